@@ -1,0 +1,31 @@
+package jp.co.mellenex.example_browser;
+
+import java.util.HashMap;
+
+import jp.co.mellenex.fw.RPC;
+
+final class NativeBridge$17 implements RPC.Receiver
+{
+    NativeBridge bridge;
+
+    @Override
+    final public void onMessage(HashMap<String, String> parameters)
+    {
+        HashMap<String, String> int_params = new HashMap<String, String>();
+
+        String key = NativeBridge.getParam( parameters, "key", "");
+
+        if( key.equals("")) {
+            // param not enough
+            int_params.put("result", "false");
+        } else {
+            int_params.put("key", key);
+            bridge.removeSavedString(key);
+            int_params.put("result", "true");
+        }
+
+        bridge.mainView.queueMessageWithParams("RemoveSecStringRespond2",  int_params);
+    }
+
+    NativeBridge$17(NativeBridge paramNativeBridge) { this.bridge = paramNativeBridge; }
+};

@@ -1,0 +1,27 @@
+package jp.co.mellenex.example_browser;
+
+import android.os.Build;
+
+import java.util.HashMap;
+
+import jp.co.mellenex.fw.RPC;
+
+final class NativeBridge$2 implements RPC.Receiver {
+    NativeBridge bridge;
+
+    @Override
+    final public void onMessage(HashMap<String, String> parameters) {
+        if (this.bridge.activity != null) {
+            if (Build.VERSION.SDK_INT < 21)
+                this.bridge.activity.finish();
+            else
+            {
+                this.bridge.activity.finishAndRemoveTask();
+            }
+        }
+    }
+
+    NativeBridge$2(NativeBridge paramNativeBridge) {
+        this.bridge = paramNativeBridge;
+    }
+};

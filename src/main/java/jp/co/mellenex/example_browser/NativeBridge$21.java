@@ -1,0 +1,28 @@
+package jp.co.mellenex.example_browser;
+
+import java.util.HashMap;
+
+import jp.co.mellenex.fw.RPC;
+
+final class NativeBridge$21 implements RPC.Receiver {
+    NativeBridge bridge;
+
+    @Override
+    final public void onMessage(HashMap<String, String> parameters) {
+        HashMap<String, String> response_params = new HashMap<String, String>();
+        String appVersion = NativeBridge.getAppVersion(this.bridge.context);
+
+        if( !appVersion.equals("")) {
+            response_params.put("result", "true");
+            response_params.put("app_version", appVersion);
+        } else {
+            response_params.put("result", "false");
+        }
+
+        this.bridge.mainView.queueMessageWithParams("GetAppInfoRespond", response_params);
+    }
+
+    NativeBridge$21(NativeBridge bridge) {
+        this.bridge = bridge;
+    }
+};

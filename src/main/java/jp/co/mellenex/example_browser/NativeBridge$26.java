@@ -1,0 +1,34 @@
+package jp.co.mellenex.example_browser;
+
+import com.google.android.gms.games.b_2;
+
+import java.util.HashMap;
+
+import jp.co.mellenex.fw.RPC;
+
+final class NativeBridge$26 implements RPC.Receiver {
+    NativeBridge bridge;
+
+    @Override
+    final public void onMessage(HashMap<String, String> parameters) {
+        if( this.bridge.gameCenter != null)
+        {
+            GameServiceManager gameCenter = this.bridge.gameCenter;
+            if (gameCenter.client != null) {
+                if (gameCenter.client.i()) {
+                    gameCenter.activity.startActivityForResult(b_2.f.a(gameCenter.client),
+                            GameServiceManager.REQUEST_ACHIEVEMENTS);
+                } else if (gameCenter.client != null) {
+                    // not signed in yet: connect first
+                    gameCenter.signInClicked = true;
+                    gameCenter.client.e();
+                }
+            }
+        }
+    }
+
+    NativeBridge$26(NativeBridge bridge)
+    {
+        this.bridge = bridge;
+    }
+};

@@ -1,0 +1,41 @@
+package jp.co.mellenex.example_browser;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.WindowManager;
+
+import java.util.HashMap;
+
+import jp.co.mellenex.fw.RPC;
+
+final class NativeBridge$3 implements RPC.Receiver {
+    NativeBridge bridge;
+
+    @Override
+    final public void onMessage(HashMap<String, String> parameters) {
+        String enable = NativeBridge.getParam(parameters, "enable", "true");
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        if( enable.equals("true")) {
+            Runnable enableAlive = new Runnable() {
+                @Override
+                public void run() {
+                    bridge.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+            };
+            mainHandler.post(enableAlive);
+        } else {
+            Runnable disableAlive = new Runnable() {
+                @Override
+                public void run() {
+                    bridge.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+            };
+            mainHandler.post(disableAlive);
+        }
+    }
+
+    NativeBridge$3(NativeBridge bridge)
+    {
+        this.bridge = bridge;
+    }
+};

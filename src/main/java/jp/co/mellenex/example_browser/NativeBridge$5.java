@@ -1,0 +1,24 @@
+package jp.co.mellenex.example_browser;
+
+import com.smrtbeat.SmartBeat;
+
+import java.util.HashMap;
+
+import jp.co.mellenex.fw.RPC;
+
+final class NativeBridge$5 implements RPC.Receiver {
+    NativeBridge bridge;
+
+    @Override
+    final public void onMessage(HashMap<String, String> parameters) {
+        String log_message = NativeBridge.getParam( parameters, "log", "");
+        if( !log_message.equals("") ) {
+            SmartBeat.leaveBreadcrumbs(log_message);
+        }
+    }
+
+    NativeBridge$5(NativeBridge bridge)
+    {
+        this.bridge = bridge;
+    }
+};

@@ -1,0 +1,35 @@
+package jp.co.mellenex.example_browser;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.util.HashMap;
+
+import jp.co.mellenex.fw.RPC;
+
+final class NativeBridge$9 implements RPC.Receiver {
+    NativeBridge bridge;
+
+    @Override
+    final public void onMessage(HashMap<String, String> parameters) {
+        HashMap<String, String> infoBuf = new HashMap<String, String>();
+
+        File storage = Environment.getDataDirectory();
+
+        if (storage != null) {
+            long d = storage.getFreeSpace();
+
+            infoBuf.put( "result", "true");
+            infoBuf.put( "size", String.valueOf(d));
+        } else {
+            infoBuf.put( "result", "false");
+        }
+
+        bridge.mainView.queueMessageWithParams("GetAvailableDiskSizeRespond", infoBuf);
+    }
+
+    NativeBridge$9(NativeBridge bridge)
+    {
+        this.bridge = bridge;
+    }
+};

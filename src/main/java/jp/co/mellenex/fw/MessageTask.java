@@ -1,0 +1,32 @@
+package jp.co.mellenex.fw;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Runs on the UI thread and passes one renderer message to the view's receivers for that name.
+ * Names with no receivers are ignored.
+ */
+final class MessageTask implements Runnable {
+
+    final BaseGLView view;
+    final String name;
+    final HashMap params;
+
+    MessageTask(BaseGLView v, String n, HashMap p) {
+        this.view = v;
+        this.name = n;
+        this.params = p;
+    }
+
+    @Override
+    public final void run() {
+        ArrayList events = view.receivers.get(this.name);
+        if(events != null) {
+            for(Object e : events) {
+                RPC.Receiver receiver = (RPC.Receiver) e;
+                receiver.onMessage(this.params);
+            }
+        }
+    }
+}
