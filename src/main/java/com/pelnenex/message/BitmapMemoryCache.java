@@ -2,16 +2,16 @@ package com.pelnenex.message;
 
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.h.g;
+import android.util.LruCache;
 
 /**
- * Bitmap {@link g}.
+ * Bitmap {@link LruCache}.
  */
-public final class BitmapMemoryCache extends g {
+public final class BitmapMemoryCache extends LruCache<String, Bitmap> {
 
     public BitmapMemoryCache() {
         // A quarter of the maximum heap, e.g. 256 MB gives 64 MB. It is measured in bytes,
-        // matching the sizes reported by b.
+        // matching the sizes reported by sizeOf.
         this((int) (Runtime.getRuntime().maxMemory() / 4));
     }
 
@@ -21,7 +21,7 @@ public final class BitmapMemoryCache extends g {
 
     // Size of a cached bitmap in bytes.
     @Override
-    protected final int b(Object o) {
+    protected final int sizeOf(String key, Bitmap o) {
         Bitmap bitmap = (Bitmap) o;
 
         // getByteCount needs API 12 and getAllocationByteCount needs API 19. The latter also

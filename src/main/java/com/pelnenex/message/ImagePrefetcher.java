@@ -59,7 +59,7 @@ public final class ImagePrefetcher {
 
                     InputStream inputStream = connection.getInputStream();
 
-                    App.getInstance().cache.a(urlString, BitmapFactory.decodeStream(inputStream));
+                    App.getInstance().cache.put(urlString, BitmapFactory.decodeStream(inputStream));
                 }
                 catch (Exception e) {
                     // The first exception abandons the remaining URLs and returns false, so onDone

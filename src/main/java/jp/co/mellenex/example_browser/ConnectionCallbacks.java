@@ -2,7 +2,6 @@ package jp.co.mellenex.example_browser;
 
 import android.os.Bundle;
 
-import com.bandainamcoent.citywars.R;
 
 /**
  * Connection Callbacks

@@ -1,6 +1,5 @@
 package jp.co.mellenex.example_browser;
 
-import com.bandainamcoent.citywars.R;
 import com.google.android.gms.common.ConnectionResult;
 
 /**

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 
-import com.bandainamcoent.citywars.R;
 import com.google.android.gms.common.ConnectionResult;
 
 /**

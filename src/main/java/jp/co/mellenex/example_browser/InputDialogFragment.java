@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bandainamcoent.citywars.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;

@@ -1,6 +1,7 @@
 package jp.co.mellenex.example_browser;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.k;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.b.b_2;
 import com.b.b_2$1;
-import com.bandainamcoent.citywars.R;
 import com.raltalix.a_2;
 import com.raltalix.a_2$1;
 import com.raltalix.a_2$2;
@@ -34,7 +33,7 @@ import jp.co.mellenex.fw.BaseApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends k
+public class MainActivity extends Activity
 {
 	private static String TAG = MainActivity.class.getSimpleName();
 	NativeBridge hub = null;
@@ -50,7 +49,7 @@ public class MainActivity extends k
      */
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		com.a.a.a.a.a.a(Log.DEBUG, TAG, "onActivityResult");
+		com.app.log.core.impl.Logger.log(Log.DEBUG, TAG, "onActivityResult");
 		if(hub != null) {
 			NativeBridge bridge = hub;
 			billingResult: {
@@ -166,24 +165,24 @@ public class MainActivity extends k
 					}
 				}
 			}
-			if (bridge.playGames != null) {
-				PlayGamesHelper playGames = bridge.playGames;
-				if (requestCode == PlayGamesHelper.REQUEST_SIGN_IN) {
+			if (bridge.gameCenter != null) {
+				GameServiceManager playGames = bridge.gameCenter;
+				if (requestCode == GameServiceManager.requestCodeSignIn) {
 					new StringBuilder("onActivityResult:").append(requestCode).append(":").append(resultCode);
 					playGames.resolvingError = false;
-					playGames.signInRequested = false;
+					playGames.signInClicked = false;
 					if (resultCode == RESULT_OK) {
-						if (!playGames.apiClient.i()) {
-							playGames.apiClient.e();
+						if (!playGames.client.i()) {
+							playGames.client.e();
 						}
 					} else {
-						PlayGamesHelper.showResultError(playGames.activity, resultCode);
+						GameServiceManager.showErrorDialog(playGames.activity, resultCode);
 					}
-				} else if (requestCode == PlayGamesHelper.REQUEST_GAMES_UI) {
+				} else if (requestCode == GameServiceManager.errorRequestCode) {
 					new StringBuilder("onActivityResult:").append(requestCode).append(":").append(resultCode);
-					if (resultCode == 10001 && playGames.apiClient != null) {
-						playGames.apiClient.g();
-						PlayGamesHelper.setAutoLogin(playGames.activity, playGames.activity.getString(R.string.pgs_key), false);
+					if (resultCode == 10001 && playGames.client != null) {
+						playGames.client.g();
+						GameServiceManager.setAutoLogin(playGames.activity, playGames.activity.getString(R.string.pgs_key), false);
 					}
 				}
 			}
@@ -194,7 +193,7 @@ public class MainActivity extends k
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
 
-		com.a.a.a.a.a.a(Log.INFO, TAG, "onConfigurationChanged");
+		com.app.log.core.impl.Logger.log(Log.INFO, TAG, "onConfigurationChanged");
 		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			// Landscape
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -206,7 +205,7 @@ public class MainActivity extends k
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		com.a.a.a.a.a.a(Log.INFO, TAG, "onCreate");
+		com.app.log.core.impl.Logger.log(Log.INFO, TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -226,6 +225,7 @@ public class MainActivity extends k
 		}
 
         initialized = false;
+        handler = new Handler();
 
         this.savedInstanceState = savedInstanceState;
 
@@ -291,7 +291,7 @@ public class MainActivity extends k
 			a_2.a().a("Development", "true");
 		}
 
-        com.a.a.a.a.a.a(Log.DEBUG, TAG, "init");
+        com.app.log.core.impl.Logger.log(Log.DEBUG, TAG, "init");
         if(!initialized){
 			BaseApplication baseApplication = (BaseApplication)getApplicationContext();
 			HashMap<String, String> order = new HashMap<>();
@@ -312,8 +312,8 @@ public class MainActivity extends k
 			    MainFragment fragment = new MainFragment();
 			    Bundle bundle = new Bundle();
 			    bundle.putString("path", "[cache]/levels/launch.[ext]");
-			    fragment.f(bundle);
-			    c().a().b(fragment, "Main").a().b();
+			    fragment.setArguments(bundle);
+			    getFragmentManager().beginTransaction().add(R.id.container, fragment, "Main").commit();
 			}
             initialized = true;
         }
@@ -321,7 +321,7 @@ public class MainActivity extends k
 
     @Override
     protected void onDestroy() {
-    	com.a.a.a.a.a.a(Log.INFO, TAG, "onDestroy");
+    	com.app.log.core.impl.Logger.log(Log.INFO, TAG, "onDestroy");
         super.onDestroy();
 		if(hub != null) {
 			NativeBridge bridge = hub;
@@ -336,12 +336,12 @@ public class MainActivity extends k
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		com.a.a.a.a.a.a(Log.INFO, TAG, "onKeyUp()");
+		com.app.log.core.impl.Logger.log(Log.INFO, TAG, "onKeyUp()");
 		boolean result = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: // 戻り
 			if(hub != null) {
-				hub.engine.sendMessage("PushBackButton");
+				((BaseApplication) getApplicationContext()).sendMessage("PushBackButton");
 			}
 			result = true;
 			break;
@@ -354,26 +354,26 @@ public class MainActivity extends k
 
     @Override
     protected void onPause() {
-    	com.a.a.a.a.a.a(Log.INFO, TAG, "onPause");
+    	com.app.log.core.impl.Logger.log(Log.INFO, TAG, "onPause");
         super.onPause();
 		if(hub != null) {
-			hub.paused = true;
+			hub.pending = true;
 		}
     }
 
 		@Override
 		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-			com.a.a.a.a.a.a(Log.DEBUG, TAG, "onRequestPermissionsResult:"+requestCode+":"+grantResults[0]);
+			com.app.log.core.impl.Logger.log(Log.DEBUG, TAG, "onRequestPermissionsResult:"+requestCode+":"+grantResults[0]);
 			switch (requestCode) {
 				case 2:
 					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-						com.a.a.a.a.a.a(Log.DEBUG, TAG, "WRITE_EXTERNAL_STORAGE Approve");
+						com.app.log.core.impl.Logger.log(Log.DEBUG, TAG, "WRITE_EXTERNAL_STORAGE Approve");
 						handler.sendEmptyMessage(12);
 					}else{
-						com.a.a.a.a.a.a(Log.DEBUG, TAG, "WRITE_EXTERNAL_STORAGE Reject");
-						CustomDialog dialog = new CustomDialog();
+						com.app.log.core.impl.Logger.log(Log.DEBUG, TAG, "WRITE_EXTERNAL_STORAGE Reject");
+						DialogHelper dialog = new DialogHelper();
 						String[] textList = new String[]{"終了する", "はい", ""};
-						dialog.cancelCallback = new CustomDialog.CancelCallback() {
+						dialog.cancelCallback = new DialogHelper.CancelCallback() {
 
 							@Override
 							public void onCancel() {
@@ -381,16 +381,16 @@ public class MainActivity extends k
 							}
 
 						};
-						dialog.confirmCallback = new CustomDialog.ConfirmCallback() {
+						dialog.confirmCallback = new DialogHelper.ConfirmCallback() {
 
 							@Override
 							public void onConfirm() {
-								android.support.v4.a.a.a(MainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+								MainActivity.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
 							}
 						};
 						String title = getString(R.string.app_name);
 						dialog.builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
-						dialog.extraText = "";
+						dialog.message = "";
 						View titleView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_title, null);
 						TextView titleTextView = (TextView) titleView.findViewById(R.id.dialog_title_text_view);
 						titleTextView.setText(title);
@@ -407,16 +407,16 @@ public class MainActivity extends k
 							dialog.builder.setCancelable(true);
 						}
 						if (textList[0].length() > 0) {
-							dialog.builder.setNegativeButton(textList[0], new CustomDialog$1(dialog));
+							dialog.builder.setNegativeButton(textList[0], new CancelClickListener(dialog));
 						}
 						if (textList[1].length() > 0) {
-							dialog.builder.setPositiveButton(textList[1], new CustomDialog$2(dialog));
+							dialog.builder.setPositiveButton(textList[1], new ConfirmClickListener(dialog));
 						}
 						if (textList[2].length() > 0) {
-							dialog.builder.setNeutralButton(textList[2], new CustomDialog$3(dialog));
+							dialog.builder.setNeutralButton(textList[2], new DismissClickListener(dialog));
 						}
-						dialog.alertDialog = dialog.builder.create();
-						dialog.alertDialog.show();
+						dialog.dialog = dialog.builder.create();
+						dialog.dialog.show();
 					}
 					break;
 				default:
@@ -429,30 +429,30 @@ public class MainActivity extends k
 
     @Override
     protected void onResume() {
-		com.a.a.a.a.a.a(Log.INFO, TAG, "onResume");
+		com.app.log.core.impl.Logger.log(Log.INFO, TAG, "onResume");
         super.onResume();
 		if(hub != null) {
-			hub.paused = false;
+			hub.pending = false;
 		}
     }
 
     @Override
     protected void onStart() {
-    	com.a.a.a.a.a.a(Log.INFO, TAG, "onStart");
+    	com.app.log.core.impl.Logger.log(Log.INFO, TAG, "onStart");
         super.onStart();
 
         Uri url = getIntent().getData();
         if(url != null) {
-	        com.a.a.a.a.a.a(Log.INFO, TAG, "url:" + url.toString());
+	        com.app.log.core.impl.Logger.log(Log.INFO, TAG, "url:" + url.toString());
         }
 
 		if(hub != null) {
 			NativeBridge bridge = hub;
-			if (bridge.playGames != null) {
-				PlayGamesHelper playGames = bridge.playGames;
-				if (playGames.apiClient != null && playGames.activity != null) {
-					if (PlayGamesHelper.isAutoLogin(playGames.activity, playGames.activity.getString(R.string.pgs_key))) {
-						playGames.apiClient.e();
+			if (bridge.gameCenter != null) {
+				GameServiceManager playGames = bridge.gameCenter;
+				if (playGames.client != null && playGames.activity != null) {
+					if (GameServiceManager.isAutoLogin(playGames.activity, playGames.activity.getString(R.string.pgs_key))) {
+						playGames.client.e();
 					} else {
 						String.format("PGS no auto login");
 					}
@@ -463,12 +463,12 @@ public class MainActivity extends k
 
     @Override
     protected void onStop() {
-    	com.a.a.a.a.a.a(Log.INFO, TAG, "onStop");
+    	com.app.log.core.impl.Logger.log(Log.INFO, TAG, "onStop");
         super.onStop();
 		if(hub != null) {
 			NativeBridge bridge = hub;
-			if (bridge.playGames != null) {
-				bridge.playGames.stop();
+			if (bridge.gameCenter != null) {
+				bridge.gameCenter.connect();
 			}
 		}
     }

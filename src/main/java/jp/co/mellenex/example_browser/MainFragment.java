@@ -10,8 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.util.debug.log.Logger;
-import com.bandainamcoent.citywars.R;
+import com.app.log.core.impl.Logger;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +19,7 @@ import jp.co.mellenex.fw.BaseApplication;
 import jp.co.mellenex.fw.BaseGLView;
 import jp.co.mellenex.fw.RPC;
 
-public final class MainFragment extends android.support.v4.a.j {
+public final class MainFragment extends android.app.Fragment {
     static String TAG = "MainFragment";
     private Boolean muted = false;
 
@@ -30,7 +29,7 @@ public final class MainFragment extends android.support.v4.a.j {
     private MainFragment.VolumeReceiver volumeReceiver = null;          // 音量
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.log(4, TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
@@ -51,49 +50,49 @@ public final class MainFragment extends android.support.v4.a.j {
                         args.putString("text", params.get("text"));
                     }
 
-                    dialog.f(args);
-                    dialog.a(z, "dialog");
+                    dialog.setArguments(args);
+                    dialog.show(getFragmentManager(), "dialog");
                 }
             });
 
-            MainActivity f = (MainActivity) f();
+            MainActivity f = (MainActivity) getActivity();
             if (f.hub != null) {
                 // ネイティブ側のリクエストを受け付けるレシーバを登録する
-                RequestHub hub = f.hub;
+                NativeBridge hub = f.hub;
                 if (glView != null) {
-                    hub.glView = glView;
+                    hub.mainView = glView;
                 }
-                if (hub.glView != null) {
-                    hub.glView.addReceiver("RaltaLixRequest", new RaltaLixRequestHandler(hub));
-                    hub.glView.addReceiver("SmartBeatRequest", new SmartBeatRequestHandler(hub));
-                    hub.glView.addReceiver("GameCenterReportAchievementRequest", new GameCenterReportAchievementRequestHandler(hub));
-                    hub.glView.addReceiver("GameCenterShowAchievementRequest", new GameCenterShowAchievementRequestHandler(hub));
-                    hub.glView.addReceiver("EventTrackingOnCompletedTutorial", new EventTrackingOnCompletedTutorialHandler(hub));
-                    hub.glView.addReceiver("CheckStoreHistoryRequest", new CheckStoreHistoryRequestHandler(hub));
-                    hub.glView.addReceiver("ConsumeProductRequest", new ConsumeProductRequestHandler(hub));
-                    hub.glView.addReceiver("BuyProductRequest", new BuyProductRequestHandler(hub));
-                    hub.glView.addReceiver("GetProductListRequest", new GetProductListRequestHandler(hub));
-                    hub.glView.addReceiver("ShutDownRequest", new ShutDownRequestHandler(hub));
-                    hub.glView.addReceiver("SleepDevice", new SleepDeviceHandler(hub));
-                    hub.glView.addReceiver("SBBreadcrumb", new SBBreadcrumbHandler(hub));
-                    hub.glView.addReceiver("SBLog", new SBLogHandler(hub));
-                    hub.glView.addReceiver("EditTextRequest", new EditTextRequestHandler(hub));
-                    hub.glView.addReceiver("WebViewOpenRequest", new WebViewOpenRequestHandler(hub));
-                    hub.glView.addReceiver("ChangeFpsRequest", new ChangeFpsRequestHandler(hub));
-                    hub.glView.addReceiver("GetAvailableDiskSizeRequest", new GetAvailableDiskSizeRequestHandler(hub));
-                    hub.glView.addReceiver("RemoveSavedStringRequest", new RemoveSavedStringRequestHandler(hub));
-                    hub.glView.addReceiver("GetSavedStringRequest", new GetSavedStringRequestHandler(hub));
-                    hub.glView.addReceiver("SetSavedStringRequest", new SetSavedStringRequestHandler(hub));
-                    hub.glView.addReceiver("RemoveSecStringRequest", new RemoveSecStringRequestHandler(hub));
-                    hub.glView.addReceiver("GetSecStringRequest", new GetSecStringRequestHandler(hub));
-                    hub.glView.addReceiver("SetSecStringRequest", new SetSecStringRequestHandler(hub));
-                    hub.glView.addReceiver("RemoveSecStringRequest2", new RemoveSecStringRequest2Handler(hub));
-                    hub.glView.addReceiver("GetSecStringRequest2", new GetSecStringRequest2Handler(hub));
-                    hub.glView.addReceiver("SetSecStringRequest2", new SetSecStringRequest2Handler(hub));
-                    hub.glView.addReceiver("OpenWebBrowserRequest", new OpenWebBrowserRequestHandler(hub));
-                    hub.glView.addReceiver("GetAppInfoRequest", new GetAppInfoRequestHandler(hub));
-                    hub.glView.addReceiver("GetDeviceTokenRequest", new GetDeviceTokenRequestHandler(hub));
-                    hub.glView.addReceiver("HttpConnectionRequest", new HttpConnectionRequestHandler(hub));
+                if (hub.mainView != null) {
+                    hub.mainView.addReceiver("RaltaLixRequest", new NativeBridge$1(hub));
+                    hub.mainView.addReceiver("SmartBeatRequest", new NativeBridge$12(hub));
+                    hub.mainView.addReceiver("GameCenterReportAchievementRequest", new NativeBridge$23(hub));
+                    hub.mainView.addReceiver("GameCenterShowAchievementRequest", new NativeBridge$26(hub));
+                    hub.mainView.addReceiver("EventTrackingOnCompletedTutorial", new NativeBridge$27(hub));
+                    hub.mainView.addReceiver("CheckStoreHistoryRequest", new NativeBridge$28(hub));
+                    hub.mainView.addReceiver("ConsumeProductRequest", new NativeBridge$29(hub));
+                    hub.mainView.addReceiver("BuyProductRequest", new NativeBridge$30(hub));
+                    hub.mainView.addReceiver("GetProductListRequest", new NativeBridge$31(hub));
+                    hub.mainView.addReceiver("ShutDownRequest", new NativeBridge$2(hub));
+                    hub.mainView.addReceiver("SleepDevice", new NativeBridge$3(hub));
+                    hub.mainView.addReceiver("SBBreadcrumb", new NativeBridge$4(hub));
+                    hub.mainView.addReceiver("SBLog", new NativeBridge$5(hub));
+                    hub.mainView.addReceiver("EditTextRequest", new NativeBridge$6(hub));
+                    hub.mainView.addReceiver("WebViewOpenRequest", new NativeBridge$7(hub));
+                    hub.mainView.addReceiver("ChangeFpsRequest", new NativeBridge$8(hub));
+                    hub.mainView.addReceiver("GetAvailableDiskSizeRequest", new NativeBridge$9(hub));
+                    hub.mainView.addReceiver("RemoveSavedStringRequest", new NativeBridge$10(hub));
+                    hub.mainView.addReceiver("GetSavedStringRequest", new NativeBridge$11(hub));
+                    hub.mainView.addReceiver("SetSavedStringRequest", new NativeBridge$13(hub));
+                    hub.mainView.addReceiver("RemoveSecStringRequest", new NativeBridge$14(hub));
+                    hub.mainView.addReceiver("GetSecStringRequest", new NativeBridge$15(hub));
+                    hub.mainView.addReceiver("SetSecStringRequest", new NativeBridge$16(hub));
+                    hub.mainView.addReceiver("RemoveSecStringRequest2", new NativeBridge$17(hub));
+                    hub.mainView.addReceiver("GetSecStringRequest2", new NativeBridge$18(hub));
+                    hub.mainView.addReceiver("SetSecStringRequest2", new NativeBridge$19(hub));
+                    hub.mainView.addReceiver("OpenWebBrowserRequest", new NativeBridge$20(hub));
+                    hub.mainView.addReceiver("GetAppInfoRequest", new NativeBridge$21(hub));
+                    hub.mainView.addReceiver("GetDeviceTokenRequest", new NativeBridge$22(hub));
+                    hub.mainView.addReceiver("HttpConnectionRequest", new NativeBridge$24(hub));
                 }
             }
         }
@@ -104,70 +103,76 @@ public final class MainFragment extends android.support.v4.a.j {
 
     // フラグメント生成・アタッチ時に呼び出される
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         Logger.log(4, TAG, "onCreate");
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("path", p.getString("path"));
+        params.put("path", getArguments().getString("path"));
 
-        BaseApplication application = (BaseApplication) f().getApplicationContext();
+        BaseApplication application = (BaseApplication) getActivity().getApplicationContext();
         application.sendMessageWithParams("OpenLevel", params);
 
         volumeReceiver = new VolumeReceiver(this);
+        headsetReceiver = new HeadsetReceiver(this);
+        ringerReceiver = new RingerModeReceiver(this);
     }
 
     @Override
-    public final void b() {
+    public final void onStart() {
         Logger.log(4, TAG, "onStart");
-        super.b();
+        super.onStart();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
-        f().registerReceiver(volumeReceiver, intentFilter);
+        getActivity().registerReceiver(volumeReceiver, intentFilter);
+        getActivity().registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        getActivity().registerReceiver(ringerReceiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
     }
 
 
     @Override
-    public final void c() {
+    public final void onStop() {
         Logger.log(4, TAG, "onStop");
-        super.c();
+        super.onStop();
 
-        f().unregisterReceiver(volumeReceiver);
+        getActivity().unregisterReceiver(volumeReceiver);
+        getActivity().unregisterReceiver(headsetReceiver);
+        getActivity().unregisterReceiver(ringerReceiver);
     }
 
 
     @Override
-    public final void d() {
+    public final void onDestroyView() {
         Logger.log(4, TAG, "onDestroyView");
 
-        if (P != null) {
-            MainView glView = (MainView) P.findViewById(R.id.glView);
+        if (getView() != null) {
+            MainView glView = (MainView) getView().findViewById(R.id.glView);
             if (glView != null) {
                 glView.destroy();
             }
         }
 
-        super.d();
+        super.onDestroyView();
     }
 
     // フラグメントの再開時に呼び出される
     @Override
-    public final void n() {
+    public final void onResume() {
         Logger.log(4, TAG, "onResume");
-        super.n();
+        super.onResume();
 
-        if (P != null) {
-            MainView glView = (MainView) P.findViewById(R.id.glView);
+        if (getView() != null) {
+            MainView glView = (MainView) getView().findViewById(R.id.glView);
             if (glView != null) {
                 glView.queueMessage("Activate");
 
                 // FPSに合わせた間隔で描画タスクを開始する
-                long fps = BaseGLView.fps;
+                long fps = BaseGLView.frameRate;
                 long interval = 1000L / fps;
-                glView.frameFuture = glView.frameExecutor.scheduleAtFixedRate(glView.frameTask, 0L, interval, TimeUnit.MILLISECONDS);
-                glView.frameTimer.setInterval(1.0 / fps);
+                glView.scheduledRender = glView.scheduler.scheduleAtFixedRate(glView.renderRequest, 0L, interval, TimeUnit.MILLISECONDS);
+                glView.renderer.setFrameInterval(1.0 / fps);
             }
         }
     }
@@ -175,15 +180,15 @@ public final class MainFragment extends android.support.v4.a.j {
 
     // フラグメントの中断時に呼び出される
     @Override
-    public final void o() {
+    public final void onPause() {
         Logger.log(4, TAG, "onPause");
-        super.o();
+        super.onPause();
 
-        if (P != null) {
-            MainView glView = (MainView) P.findViewById(R.id.glView);
+        if (getView() != null) {
+            MainView glView = (MainView) getView().findViewById(R.id.glView);
             if (glView != null) {
                 glView.queueMessage("Deactivate");
-                glView.frameFuture.cancel(true);
+                glView.scheduledRender.cancel(true);
             }
         }
     }
@@ -191,14 +196,14 @@ public final class MainFragment extends android.support.v4.a.j {
 
     // フラグメントの破棄時に呼び出される
     @Override
-    public final void p() {
+    public final void onDestroy() {
         Logger.log(4, TAG, "onDestroy");
-        super.p();
+        super.onDestroy();
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("path", p.getString("path"));
+        params.put("path", getArguments().getString("path"));
 
-        BaseApplication application = (BaseApplication) f().getApplicationContext();
+        BaseApplication application = (BaseApplication) getActivity().getApplicationContext();
         application.sendMessageWithParams("CloseLevel", params);
 
         headsetReceiver = null;
@@ -218,7 +223,7 @@ public final class MainFragment extends android.support.v4.a.j {
         VolumeReceiver(MainFragment context) {
             owner = context;
 
-            AudioManager audioManager = (AudioManager)owner.f().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager)owner.getActivity().getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
                 currentVolume = audioManager.getStreamVolume(audioStream);
                 Logger.log(4, TAG, "value: " + currentVolume);
@@ -251,7 +256,7 @@ public final class MainFragment extends android.support.v4.a.j {
                                     isMuteTarget2 = true;
                                 }
                             }
-                            MainView glView = (MainView) owner.P.findViewById(R.id.glView);
+                            MainView glView = (MainView) owner.getView().findViewById(R.id.glView);
                             if (glView != null) {
                                 if (owner.muted != isMuteTarget2) {
                                     // ボリューム状態が変化した
@@ -277,6 +282,10 @@ public final class MainFragment extends android.support.v4.a.j {
         private MainFragment owner = null;
         private int ringerMode;
         private Boolean ringerChanged;
+
+        RingerModeReceiver(MainFragment context) {
+            owner = context;
+        }
 
         @Override
         public final void onReceive(Context context, Intent intent) {
@@ -304,7 +313,7 @@ public final class MainFragment extends android.support.v4.a.j {
                             isMuteTarget2 = true;
                         }
                     }
-                    MainView glView = (MainView) owner.P.findViewById(R.id.glView);
+                    MainView glView = (MainView) owner.getView().findViewById(R.id.glView);
                     if (glView != null) {
                         if (owner.muted != isMuteTarget2) {
                             // ボリューム状態が変化した
@@ -330,6 +339,10 @@ public final class MainFragment extends android.support.v4.a.j {
         private Boolean stateChanged;
         private Boolean hasMicrophone;
         private boolean pluggedIn;
+
+        HeadsetReceiver(MainFragment context) {
+            owner = context;
+        }
 
         @Override
         public final void onReceive(Context context, Intent intent) {
@@ -363,7 +376,7 @@ public final class MainFragment extends android.support.v4.a.j {
                             isMuteTarget2 = true;
                         }
                     }
-                    MainView glView = (MainView) owner.P.findViewById(R.id.glView);
+                    MainView glView = (MainView) owner.getView().findViewById(R.id.glView);
                     if (glView != null) {
                         if (owner.muted != isMuteTarget2) {
                             // ボリューム状態が変化した

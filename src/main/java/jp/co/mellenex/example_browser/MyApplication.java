@@ -10,7 +10,6 @@ import com.adjust.sdk.a$6;
 import com.adjust.sdk.ab;
 import com.adjust.sdk.k;
 import com.adjust.sdk.l;
-import com.bandainamcoent.citywars.R;
 import com.smrtbeat.SmartBeat;
 
 import java.util.Locale;

@@ -17,7 +17,7 @@ final class NativeBridge$26 implements RPC.Receiver {
             if (gameCenter.client != null) {
                 if (gameCenter.client.i()) {
                     gameCenter.activity.startActivityForResult(b_2.f.a(gameCenter.client),
-                            GameServiceManager.REQUEST_ACHIEVEMENTS);
+                            GameServiceManager.errorRequestCode);
                 } else if (gameCenter.client != null) {
                     // not signed in yet: connect first
                     gameCenter.signInClicked = true;

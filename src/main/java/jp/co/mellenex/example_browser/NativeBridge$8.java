@@ -20,11 +20,11 @@ final class NativeBridge$8 implements RPC.Receiver {
                 BaseGLView.frameRate = rate;
                 long interval = 1000 / rate;
                 // reschedule the frame task with the new interval
-                if (view.frameFuture != null) {
-                    view.frameFuture.cancel(true);
+                if (view.scheduledRender != null) {
+                    view.scheduledRender.cancel(true);
                 }
-                view.frameFuture = view.scheduler.scheduleAtFixedRate(view.frameTask, 0L, interval, TimeUnit.MILLISECONDS);
-                view.renderer.setAnimationInterval(1.0 / rate);
+                view.scheduledRender = view.scheduler.scheduleAtFixedRate(view.renderRequest, 0L, interval, TimeUnit.MILLISECONDS);
+                view.renderer.setFrameInterval(1.0 / rate);
             }
         }
 

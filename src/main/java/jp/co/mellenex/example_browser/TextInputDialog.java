@@ -4,31 +4,30 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.bandainamcoent.citywars.R;
 
 import java.util.HashMap;
 
-import jp.co.mellenex.fw.GameView;
+import jp.co.mellenex.fw.BaseGLView;
 
 /**
  * Full-screen transparent dialog that edits one text and sends it back with the id from its
  * arguments.
  */
-public final class TextInputDialog extends i {
+public final class TextInputDialog extends DialogFragment {
 
 	public static String TAG = "DialogTextInput";
 
 	@Override
-	public final Dialog c(Bundle savedInstanceState) {
-		com.a.a.a.a.a.a(android.util.Log.INFO, TAG, "onCreateDialog");
-		Dialog dialog = new Dialog(f());
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		com.app.log.core.impl.Logger.log(android.util.Log.INFO, TAG, "onCreateDialog");
+		Dialog dialog = new Dialog(getActivity());
 		// requestFeature must come before setContentView, or the window throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(
@@ -39,7 +38,7 @@ public final class TextInputDialog extends i {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// id取得
-		Bundle args = p;
+		Bundle args = getArguments();
 		// Without arguments, inputId keeps its initial value and the field is left unset.
 		if (args != null) {
 			inputId = args.getString("id");
@@ -58,25 +57,25 @@ public final class TextInputDialog extends i {
 			@Override
 			public final void onClick(View view) {
 				String text = ((EditText)view.getRootView().findViewById(R.id.name)).getText().toString();
-				MainActivity activity = (MainActivity)f();
+				MainActivity activity = (MainActivity)getActivity();
 				String id = inputId;
-				j fragment = activity.c().a("Main");
+				Fragment fragment = activity.getFragmentManager().findFragmentByTag("Main");
 				// With no "Main" fragment or no glView, the text is dropped. The dialog still
 				// closes.
 				if (fragment != null) {
 					// 入力されたテキストをGLビューへ通知
-					j mainFragment = (MainFragment)fragment;
-					com.a.a.a.a.a.a(android.util.Log.INFO, MainFragment.TAG, "onChangeText");
-					GameView gameView = (MainView)mainFragment.P.findViewById(R.id.glView);
+					Fragment mainFragment = (MainFragment)fragment;
+					com.app.log.core.impl.Logger.log(android.util.Log.INFO, MainFragment.TAG, "onChangeText");
+					BaseGLView gameView = (MainView)mainFragment.getView().findViewById(R.id.glView);
 					if (gameView != null) {
 						HashMap<String, String> params = new HashMap<>();
 						params.put("id", id);
 						params.put("text", text);
 						// The event carries exactly two keys, "id" and "text".
-						gameView.sendEvent("ChangeText", params);
+						gameView.queueMessageWithParams("ChangeText", params);
 					}
 				}
-				a(false);
+				dismiss();
 			}
 		});
 

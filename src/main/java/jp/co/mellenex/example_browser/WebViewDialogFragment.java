@@ -27,8 +27,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.app.util.debug.log.Logger;
-import com.bandainamcoent.citywars.R;
+import com.app.log.core.impl.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;

@@ -1,0 +1,9 @@
+package com.pelnenex.message.model;
+
+/**
+ * Asset.
+ */
+public class Asset {
+
+    public String url;
+}
