@@ -86,6 +86,12 @@ public final class AndroidKeyStoreProvider extends Provider {
             return entry == null ? null : entry.getPrivateKey();
         }
 
+        // Entries need no password, as on the device.
+        @Override
+        public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            return entries.get(alias);
+        }
+
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
             KeyStore.PrivateKeyEntry entry = entries.get(alias);

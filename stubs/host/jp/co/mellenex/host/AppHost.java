@@ -38,6 +38,8 @@ public final class AppHost {
         host.application = (MyApplication) RuntimeEnvironment.getApplication();
         AndroidKeyStoreProvider.install();
         Settings.Secure.putString(host.application.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        // As on a device, unbinding a service does not call onServiceDisconnected.
+        shadowOf(host.application).setUnbindServiceCallsOnServiceDisconnected(false);
         host.controller = Robolectric.buildActivity(MainActivity.class).setup();
         host.activity = host.controller.get();
         host.settle();

@@ -34,10 +34,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     private GLSurfaceView.Renderer renderer;
     private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
-    public GLSurfaceView.Renderer getRenderer() {
-        return renderer;
-    }
-
     private void queue(Runnable event) {
         events.add(event);
         handler.post(new Runnable() {

@@ -40,17 +40,16 @@ public class ShadowRPC {
     }
 
     private static final Map<String, RPC> channels = new HashMap<String, RPC>();
-    private static final Map<Long, String> names = new HashMap<Long, String>();
     private static final List<Message> messages = new ArrayList<Message>();
     private static long nextHandle = 1;
 
     @RealObject
     private RPC realRpc;
+    private String channelName;
 
     /** Forgets every channel and message: the engine starts afresh. */
     public static synchronized void clear() {
         channels.clear();
-        names.clear();
         messages.clear();
     }
 
@@ -62,17 +61,6 @@ public class ShadowRPC {
     /** A copy of the messages sent so far, in order. */
     public static synchronized List<Message> messages() {
         return new ArrayList<Message>(messages);
-    }
-
-    /** The messages sent so far with this name, in order. */
-    public static synchronized List<Message> messages(String name) {
-        List<Message> found = new ArrayList<Message>();
-        for (Message m : messages) {
-            if (m.name.equals(name)) {
-                found.add(m);
-            }
-        }
-        return found;
     }
 
     /** Delivers a message from the engine to a channel, through RPC's own Receive. */
@@ -95,19 +83,17 @@ public class ShadowRPC {
     @Implementation
     protected long Initialize(String name) {
         synchronized (ShadowRPC.class) {
-            long handle = nextHandle++;
+            channelName = name;
             channels.put(name, realRpc);
-            names.put(handle, name);
-            return handle;
+            return nextHandle++;
         }
     }
 
     @Implementation
     protected void Finalize(long handle) {
         synchronized (ShadowRPC.class) {
-            String name = names.remove(handle);
-            if (name != null && channels.get(name) == realRpc) {
-                channels.remove(name);
+            if (channels.get(channelName) == realRpc) {
+                channels.remove(channelName);
             }
         }
     }
@@ -124,7 +110,7 @@ public class ShadowRPC {
             params.put(args[i], args[i + 1]);
         }
         synchronized (ShadowRPC.class) {
-            messages.add(new Message(names.get(handle), name, params));
+            messages.add(new Message(channelName, name, params));
         }
     }
 }

@@ -147,7 +147,7 @@ final class NativeBridge$24 implements RPC.Receiver
             };
 
             request_task.network = null;
-            request_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, http_request);
+            request_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new HttpRequester.HttpRequest[]{http_request});
 
         }
     }
