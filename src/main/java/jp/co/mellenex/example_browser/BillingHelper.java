@@ -85,6 +85,11 @@ public class BillingHelper {
         void onRestore(Integer responseCode, ArrayList<Purchase> purchases);
     }
 
+    // the store's answer code; no answer is missing data
+    private static int responseCode(Bundle answer) {
+        return answer == null ? RESULT_MISSING_DATA : answer.getInt("RESPONSE_CODE", 0);
+    }
+
     public static String generatePayload() {
         return UUID.randomUUID().toString();
     }
@@ -145,10 +150,7 @@ public class BillingHelper {
             } catch (RemoteException e) {
                 return BILLING_RESPONSE_ERROR;
             }
-            if (answer == null) {
-                return RESULT_MISSING_DATA;
-            }
-            int response = answer.getInt("RESPONSE_CODE", 0);
+            int response = responseCode(answer);
             if (response != 0) {
                 return response;
             }
@@ -220,10 +222,7 @@ public class BillingHelper {
             } catch (RemoteException e) {
                 return BILLING_RESPONSE_ERROR;
             }
-            if (answer == null) {
-                return RESULT_MISSING_DATA;
-            }
-            int response = answer.getInt("RESPONSE_CODE", 0);
+            int response = responseCode(answer);
             if (response != 0) {
                 return response;
             }
@@ -342,10 +341,7 @@ public class BillingHelper {
             } catch (RemoteException e) {
                 return BILLING_RESPONSE_ERROR;
             }
-            if (answer == null) {
-                return RESULT_MISSING_DATA;
-            }
-            int response = answer.getInt("RESPONSE_CODE", 0);
+            int response = responseCode(answer);
             if (response != 0) {
                 return response;
             }
