@@ -14,7 +14,7 @@ final class NativeBridge$4 implements RPC.Receiver {
         String breadcrumb_message = NativeBridge.getParam( parameters, "breadcrumb", "");
         if( !breadcrumb_message.equals("") ) {
 
-            SmartBeat.log(breadcrumb_message);
+            SmartBeat.leaveBreadcrumbs(breadcrumb_message);
         }
     }
 

@@ -13,7 +13,7 @@ final class NativeBridge$5 implements RPC.Receiver {
     final public void onMessage(HashMap<String, String> parameters) {
         String log_message = NativeBridge.getParam( parameters, "log", "");
         if( !log_message.equals("") ) {
-            SmartBeat.leaveBreadcrumbs(log_message);
+            SmartBeat.log(log_message);
         }
     }
 
