@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.co.mellenex.example_browser.MainActivity;
 import jp.co.mellenex.example_browser.MyApplication;
@@ -15,6 +15,7 @@ import jp.co.mellenex.example_browser.MyApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ public final class AppHost {
     public MyApplication application;
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
+
+    // AsyncTasks handed to the pool and not yet done
+    private static final AtomicInteger tasks = new AtomicInteger();
 
     private AppHost() {
     }
@@ -40,6 +44,16 @@ public final class AppHost {
         Settings.Secure.putString(host.application.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         // As on a device, unbinding a service does not call onServiceDisconnected.
         shadowOf(host.application).setUnbindServiceCallsOnServiceDisconnected(false);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
         host.controller = Robolectric.buildActivity(MainActivity.class).setup();
         host.activity = host.controller.get();
         host.settle();
@@ -48,12 +62,11 @@ public final class AppHost {
 
     /** Runs the main looper (GL events included) until no AsyncTask is left running, up to 10 s. */
     public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+            if (tasks.get() == 0) {
                 quiet++;
             } else {
                 quiet = 0;
