@@ -21,16 +21,28 @@ import jp.co.mellenex.fw.BaseGLView;
 import jp.co.mellenex.host.AppHost;
 import jp.co.mellenex.host.ShadowRPC;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLifeTest {
+
+    private AppHost host;
+
+    // ends the app so its frames stop
+    @After
+    public void end() {
+        if (host != null) {
+            host.finish();
+        }
+    }
 
     // "channel name" of each message but Present, from index from on
     private static List<String> sent(int from) {
@@ -66,7 +78,7 @@ public class AppLifeTest {
     public void startSendsApplicationMessagesAndStartsSdks() {
         a_2.a().registeredSenderId = null;
         int events = a_2.a().events.size();
-        AppHost host = AppHost.start();
+        host = AppHost.start();
         List<ShadowRPC.Message> m = ShadowRPC.messages();
         assertEquals(Arrays.asList("Application InitializeApplication", "Application CheckBundleData"),
                 sent(0).subList(0, 2));
@@ -90,14 +102,14 @@ public class AppLifeTest {
         assertTrue(adjust.f.c);
         host.controller.resume();
         assertEquals(resumes + 1, adjust.resumes);
-        assertTrue(!adjust.f.c);
+        assertFalse(adjust.f.c);
     }
 
     @Test
     public void mainScreenOpensRunsFramesPausesAndCloses() throws Exception {
         BaseGLView.frameRate = 45;
         try {
-            AppHost host = AppHost.start();
+            host = AppHost.start();
             assertEquals(Arrays.asList("Application InitializeApplication", "Application CheckBundleData",
                     "Application InitializeProject", "Application OpenLevel", "View InitializeWindow",
                     "View Resize", "View Activate"), sent(0));
@@ -125,6 +137,7 @@ public class AppLifeTest {
             host.settle();
             assertEquals(Arrays.asList("View FinalizeWindow", "Application CloseLevel", "Application FinalizeProject",
                     "Application FinalizeApplication"), sent(from));
+            host = null;
         } finally {
             BaseGLView.frameRate = 30;
         }
@@ -160,7 +173,7 @@ public class AppLifeTest {
 
     @Test
     public void touchesSendBeginOnlyMovedPointersEndAndCancel() {
-        AppHost host = AppHost.start();
+        host = AppHost.start();
         MainView v = host.activity.findViewById(R.id.glView);
         int from = ShadowRPC.messages().size();
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -181,13 +194,13 @@ public class AppLifeTest {
 
     @Test
     public void backKeySendsPushBackButton() {
-        AppHost host = AppHost.start();
+        host = AppHost.start();
         int from = ShadowRPC.messages().size();
         assertTrue(host.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals(Arrays.asList("Application PushBackButton"), sent(from));
     }
 
-    private static void broadcast(AppHost host, String action, String key, int value, int stream) {
+    private void broadcast(String action, String key, int value, int stream) {
         Intent intent = new Intent(action).putExtra(key, value);
         host.application.sendBroadcast(intent.putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", stream));
         host.settle();
@@ -198,22 +211,22 @@ public class AppLifeTest {
         // the device starts with the music volume at 0, the app unmuted
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-        AppHost host = AppHost.start();
+        host = AppHost.start();
         int from = ShadowRPC.messages().size();
         String volume = "android.media.VOLUME_CHANGED_ACTION";
         String value = "android.media.EXTRA_VOLUME_STREAM_VALUE";
         int music = AudioManager.STREAM_MUSIC;
-        broadcast(host, AudioManager.RINGER_MODE_CHANGED_ACTION, AudioManager.EXTRA_RINGER_MODE, 0, music);
+        broadcast(AudioManager.RINGER_MODE_CHANGED_ACTION, AudioManager.EXTRA_RINGER_MODE, 0, music);
         assertEquals(Arrays.asList("Mute {}"), view(from));
-        broadcast(host, Intent.ACTION_HEADSET_PLUG, "state", 1, music);
-        broadcast(host, volume, value, 0, music);
-        broadcast(host, volume, value, 5, AudioManager.STREAM_RING);
+        broadcast(Intent.ACTION_HEADSET_PLUG, "state", 1, music);
+        broadcast(volume, value, 0, music);
+        broadcast(volume, value, 5, AudioManager.STREAM_RING);
         assertEquals(1, view(from).size());
-        broadcast(host, volume, value, 5, music);
-        broadcast(host, volume, value, 3, music);
-        broadcast(host, AudioManager.RINGER_MODE_CHANGED_ACTION, AudioManager.EXTRA_RINGER_MODE, 2, music);
-        broadcast(host, volume, value, 0, music);
-        broadcast(host, volume, value, 0, music);
+        broadcast(volume, value, 5, music);
+        broadcast(volume, value, 3, music);
+        broadcast(AudioManager.RINGER_MODE_CHANGED_ACTION, AudioManager.EXTRA_RINGER_MODE, 2, music);
+        broadcast(volume, value, 0, music);
+        broadcast(volume, value, 0, music);
         assertEquals(Arrays.asList("Mute {}", "Unmute {}", "Mute {}"), view(from));
     }
 }

@@ -75,11 +75,6 @@ public class EngineRequestsTest {
         String answer = name.replace("Request", "Respond");
         int before = sent(answer).size();
         send(name, kv);
-        // settle() can return before a just-queued AsyncTask has started: wait for the answer
-        for (long end = System.currentTimeMillis() + 5000; sent(answer).size() == before
-                && System.currentTimeMillis() < end; ) {
-            host.settle();
-        }
         List<Map<String, String>> after = sent(answer);
         assertEquals(answer, before + 1, after.size());
         return after.get(before);
