@@ -1,6 +1,6 @@
 // Stands in for the device and the engine in one run of the app: starts it, plays the engine's
 // messages from -Dscript=<file> and prints what the app sends the engine.
-// Run: mvn -q test -Dtest=AppRunner -Dscript=stubs/host/example.script
+// Run: mvn -q test -Dtest=AppRunner -Drobolectric.logging=stdout -Dscript=stubs/host/example.script
 package jp.co.mellenex.host;
 
 import java.nio.charset.StandardCharsets;
