@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -239,7 +240,9 @@ public class EngineRequestsTest {
     public void webViewClosesWithUrl() {
         String url = "http://127.0.0.1/page";
         send("WebViewOpenRequest", "url", url);
-        dialog("webview_dialog").findViewById(R.id.button1).performClick();
+        ImageButton close = (ImageButton) dialog("webview_dialog").findViewById(R.id.button1);
+        assertNotNull(close.getDrawable());
+        close.performClick();
         host.settle();
         Map<String, String> r = lastSent("WebViewOpenRespond");
         assertEquals("true", r.get("result"));
@@ -268,7 +271,7 @@ public class EngineRequestsTest {
         assertNotEquals("00000000-0000-0000-0000-000000000000", dev.get("ad_id"));
         Map<String, String> disk = ask("GetAvailableDiskSizeRequest");
         assertEquals("true", disk.get("result"));
-        assertTrue(Long.parseLong(disk.get("size")) >= 0);
+        assertTrue(Long.parseLong(disk.get("size")) > 0);
     }
 
     @Test
