@@ -3,6 +3,7 @@ package jp.co.mellenex.example_browser;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -241,7 +242,10 @@ public class EngineRequestsTest {
         String url = "http://127.0.0.1/page";
         send("WebViewOpenRequest", "url", url);
         ImageButton close = (ImageButton) dialog("webview_dialog").findViewById(R.id.button1);
-        assertNotNull(close.getDrawable());
+        RectF word = new RectF(close.getDrawable().getBounds());
+        close.getImageMatrix().mapRect(word);
+        assertTrue(word.toString(), close.getWidth() > 0 && word.left >= 0
+                && word.right <= close.getWidth() - close.getPaddingLeft() - close.getPaddingRight());
         close.performClick();
         host.settle();
         Map<String, String> r = lastSent("WebViewOpenRespond");
