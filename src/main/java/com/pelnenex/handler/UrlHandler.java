@@ -1,5 +1,6 @@
 package com.pelnenex.handler;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,8 +36,12 @@ public final class UrlHandler implements ActionHandler {
                 // The context need not be an Activity, and starting an activity from any other
                 // context requires a new task.
                 autoLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(autoLaunchIntent);
-                consumed = true;
+                try {
+                    context.startActivity(autoLaunchIntent);
+                    consumed = true;
+                } catch (ActivityNotFoundException e) {
+                    // No installed app takes the scheme, so the action is not consumed.
+                }
             }
         }
 

@@ -54,12 +54,15 @@ public final class ImagePrefetcher {
 
                     // Non-2xx responses are skipped without caching and do not fail the batch.
                     if (status < HttpURLConnection.HTTP_OK || status >= HttpURLConnection.HTTP_MULT_CHOICE) {
+                        connection.disconnect();
                         continue;
                     }
 
                     InputStream inputStream = connection.getInputStream();
 
                     App.getInstance().cache.put(urlString, BitmapFactory.decodeStream(inputStream));
+                    inputStream.close();
+                    connection.disconnect();
                 }
                 catch (Exception e) {
                     // The first exception abandons the remaining URLs and returns false, so onDone
@@ -101,9 +104,11 @@ public final class ImagePrefetcher {
 
         if (density > 1) {
             String[] pathComponents = url.split("/");
-            String[] fileComponents = pathComponents[pathComponents.length - 1].split("\\.");
+            String name = pathComponents[pathComponents.length - 1];
+            int dot = name.lastIndexOf('.');
 
-            String file = String.format("%s@%dx.%s", fileComponents[0], density, fileComponents[1]);
+            String file = dot < 0 ? String.format("%s@%dx", name, density)
+                    : String.format("%s@%dx%s", name.substring(0, dot), density, name.substring(dot));
             String path = TextUtils.join("/", Arrays.copyOf(pathComponents, pathComponents.length - 1));
 
             url = String.format("%s/%s", path, file);

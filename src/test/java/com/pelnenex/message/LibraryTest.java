@@ -77,6 +77,9 @@ public class LibraryTest {
         assertFalse(handler.handle(action(new Action(), Action.ActionType.url)));
         assertFalse(handler.handle(action(url("http://h/y"), Action.ActionType.noop)));
         assertNull(shadowOf(app).getNextStartedActivity());
+        // no installed app takes the scheme: not consumed, no crash
+        shadowOf(app).checkActivities(true);
+        assertFalse(handler.handle(url("nosuchscheme://x")));
     }
 
     @Test
@@ -105,6 +108,8 @@ public class LibraryTest {
     public void imagePrefetch() throws Exception {
         assertEquals("http://h/a/b@2x.png", new ImagePrefetcher(null, 1.5f, null).toDensityUrl("http://h/a/b.png"));
         assertEquals("http://h/a/b.png", new ImagePrefetcher(null, 1f, null).toDensityUrl("http://h/a/b.png"));
+        assertEquals("http://h/a/b@2x", new ImagePrefetcher(null, 2f, null).toDensityUrl("http://h/a/b"));
+        assertEquals("http://h/a/b.v2@2x.png", new ImagePrefetcher(null, 2f, null).toDensityUrl("http://h/a/b.v2.png"));
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);

@@ -15,7 +15,7 @@ public class EditTextEx extends EditText {
      */
     private OnKeyPreImeListener keyPreImeListener;
 
-    private int maxLines = 0;
+    private int maxLines;
 
     public EditTextEx(Context context) {
         super(context);

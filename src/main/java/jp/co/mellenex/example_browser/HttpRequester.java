@@ -221,6 +221,7 @@ public final class HttpRequester {
 								res.receivedSize += bytesRead;
 							}
 							res.body = bufs.toByteArray();
+							inputs.close();
 
 							new StringBuilder().append("recieve size")
 									.append(res.receivedSize);
@@ -506,6 +507,7 @@ public final class HttpRequester {
 					Certificate cert = cFactory.generateCertificate(bis);
 					KeyStore caKeyStore = KeyStore.getInstance(KeyStore
 							.getDefaultType());
+					caKeyStore.load(null, null);
 					caKeyStore.setCertificateEntry("ca", cert);
 
 					TrustManagerFactory trustManagerFactory = TrustManagerFactory
@@ -518,6 +520,7 @@ public final class HttpRequester {
 				} catch (CertificateException e) {
 				} catch (KeyStoreException e) {
 				} catch (NoSuchAlgorithmException e) {
+				} catch (IOException e) {
 				}
 			}
 			return null;

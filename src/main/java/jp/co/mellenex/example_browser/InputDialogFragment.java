@@ -60,8 +60,8 @@ public class InputDialogFragment extends DialogFragment {
 
     /**
      * This does nothing unless the dialog is showing. Leading and trailing whitespace is trimmed,
-     * then the text is cut to maxLength. The listener never gets more than maxLength characters,
-     * even when the field allows a buffer beyond it.
+     * then the text is cut to a positive maxLength. The listener never gets more than that many
+     * characters, even when the field allows a buffer beyond it.
      */
     public final void submit() {
         Dialog dialog = getDialog();
@@ -76,7 +76,7 @@ public class InputDialogFragment extends DialogFragment {
 
             String ret = editText.getText().toString().trim();
             // 入力文字列の文字数チェック
-            if (ret.length() > maxLength) {
+            if (maxLength > 0 && ret.length() > maxLength) {
                 new StringBuilder().append("input length over(").append(maxLength).append("):").append(ret);
                 ret = ret.substring(0, maxLength);
             }
@@ -202,7 +202,7 @@ public class InputDialogFragment extends DialogFragment {
                 editText.setInputType(inputType);
             }
             // 入力文字列の文字数チェック
-            if (text.length() > maxLength) {
+            if (maxLength > 0 && text.length() > maxLength) {
                 new StringBuilder().append("input length over(").append(maxLength).append("):").append(text);
                 text = text.substring(0, maxLength);
             }

@@ -363,10 +363,10 @@ public class MainActivity extends Activity
 
 		@Override
 		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-			com.app.log.core.impl.Logger.log(Log.DEBUG, TAG, "onRequestPermissionsResult:"+requestCode+":"+grantResults[0]);
+			com.app.log.core.impl.Logger.log(Log.DEBUG, TAG, "onRequestPermissionsResult:"+requestCode+":"+Arrays.toString(grantResults));
 			switch (requestCode) {
 				case 2:
-					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						com.app.log.core.impl.Logger.log(Log.DEBUG, TAG, "WRITE_EXTERNAL_STORAGE Approve");
 						handler.sendEmptyMessage(12);
 					}else{

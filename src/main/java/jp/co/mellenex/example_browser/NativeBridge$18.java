@@ -18,9 +18,9 @@ final class NativeBridge$18 implements RPC.Receiver {
         HashMap<String, String> int_params = new HashMap<String, String>();
 
         String key = NativeBridge.getParam( parameters, "key", "");
-        String secret = NativeBridge.getParam( parameters, "sec_key", "hogefugahogefuga");
+        String secret = NativeBridge.getParam( parameters, "sec_key", "");
 
-        if( key.equals("")) {
+        if( key.equals("") || secret.equals("")) {
             int_params.put("result", "false");
         } else {
 

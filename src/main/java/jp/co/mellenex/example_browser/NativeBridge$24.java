@@ -55,7 +55,7 @@ final class NativeBridge$24 implements RPC.Receiver
                 String header = NativeBridge.getParam(parameters, "header_" + String.valueOf(i), "");
                 if( !header.equals(""))
                 {
-                    String[] header_divs = header.split(":");
+                    String[] header_divs = header.split(":", 2);
                     if( header_divs.length == 2 )
                     {
                         String k = header_divs[0];

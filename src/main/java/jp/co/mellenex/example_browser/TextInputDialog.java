@@ -32,7 +32,7 @@ public final class TextInputDialog extends DialogFragment {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+				WindowManager.LayoutParams.FLAG_FULLSCREEN
 		);
 		dialog.setContentView(R.layout.dialog_textinput);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

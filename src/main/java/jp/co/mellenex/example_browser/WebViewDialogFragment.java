@@ -316,6 +316,10 @@ public final class WebViewDialogFragment extends DialogFragment {
                 @Override
                 @TargetApi(Build.VERSION_CODES.M)
                 public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    // 画像などサブリソースのエラーではページを閉じない
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
 
                     dismissDialog();
                     if (callback != null) {
@@ -357,7 +361,7 @@ public final class WebViewDialogFragment extends DialogFragment {
 
                         stopWebView();
 
-                        return false;
+                        return true;
                     } else {
                         // 自身のアプリスキームの場合はダイアログを閉じて結果を通知する
                         if (scheme.equals("com.bandainamcoent.citywars-a")) {
@@ -413,7 +417,7 @@ public final class WebViewDialogFragment extends DialogFragment {
 
                         stopWebView();
 
-                        return false;
+                        return true;
                     } else {
                         // 自身のアプリスキームの場合はダイアログを閉じて結果を通知する
                         if (scheme.equals("com.bandainamcoent.citywars-a")) {

@@ -4,9 +4,14 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -139,6 +144,10 @@ public class EngineRequestsTest {
         // toAesKey of a 5-byte key: AES refuses it
         assertEquals("false", ask("SetSecStringRequest2", "key", "s3", "value", "v", "sec_key", "short").get("result"));
         assertNull(pref("s3"));
+        // no sec_key: no key built into the app stands in for it
+        assertEquals("false", ask("SetSecStringRequest2", "key", "s4", "value", "v").get("result"));
+        assertEquals("true", ask("SetSecStringRequest2", "key", "s4", "value", "v", "sec_key", "hogefugahogefuga").get("result"));
+        assertEquals("false", ask("GetSecStringRequest2", "key", "s4").get("result"));
     }
 
     private static String b64(String s) {
@@ -252,6 +261,41 @@ public class EngineRequestsTest {
         assertEquals("true", r.get("result"));
         assertEquals(url, r.get("url"));
         assertEquals("false", ask("WebViewOpenRequest", "url", "").get("result"));
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new LinkedHashMap<>(); }
+        };
+    }
+
+    @Test
+    public void webViewKeepsPageOnSubresourceErrorAndHandsOnActionLinks() {
+        send("WebViewOpenRequest", "url", "http://127.0.0.1/page");
+        Dialog d = dialog("webview_dialog");
+        WebView web = (WebView) d.findViewById(R.id.webView1);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "host lookup"; }
+        };
+        client.onReceivedError(web, request("http://127.0.0.1/missing.png", false), error);
+        assertTrue(d.isShowing());
+        assertTrue(sent("WebViewOpenRespond").isEmpty());
+
+        while (shadowOf(host.activity).getNextStartedActivity() != null) { }
+        assertTrue(client.shouldOverrideUrlLoading(web, request("rider_cw_action://https://example.com/x", true)));
+        assertEquals("https://example.com/x", shadowOf(host.activity).getNextStartedActivity().getDataString());
+
+        client.onReceivedError(web, request("http://127.0.0.1/page", true), error);
+        assertFalse(d.isShowing());
+        host.settle();
+        assertEquals("false", lastSent("WebViewOpenRespond").get("result"));
     }
 
     @Test
