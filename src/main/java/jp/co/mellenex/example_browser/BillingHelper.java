@@ -58,7 +58,7 @@ public class BillingHelper {
         public String purchaseToken;
     }
 
-    // purchaseToken carries the purchase JSON the store signed (NativeBridge$29 reads "purchaseToken" out of it)
+    // purchaseToken carries the purchase JSON the store signed (ConsumeProductReceiver reads "purchaseToken" out of it)
     public static class Purchase {
         public String signature;
         public String purchaseToken;

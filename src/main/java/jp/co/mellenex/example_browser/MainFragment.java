@@ -63,36 +63,36 @@ public final class MainFragment extends android.app.Fragment {
                     hub.mainView = glView;
                 }
                 if (hub.mainView != null) {
-                    hub.mainView.addReceiver("RaltaLixRequest", new NativeBridge$1(hub));
-                    hub.mainView.addReceiver("SmartBeatRequest", new NativeBridge$12(hub));
-                    hub.mainView.addReceiver("GameCenterReportAchievementRequest", new NativeBridge$23(hub));
-                    hub.mainView.addReceiver("GameCenterShowAchievementRequest", new NativeBridge$26(hub));
-                    hub.mainView.addReceiver("EventTrackingOnCompletedTutorial", new NativeBridge$27(hub));
-                    hub.mainView.addReceiver("CheckStoreHistoryRequest", new NativeBridge$28(hub));
-                    hub.mainView.addReceiver("ConsumeProductRequest", new NativeBridge$29(hub));
-                    hub.mainView.addReceiver("BuyProductRequest", new NativeBridge$30(hub));
-                    hub.mainView.addReceiver("GetProductListRequest", new NativeBridge$31(hub));
-                    hub.mainView.addReceiver("ShutDownRequest", new NativeBridge$2(hub));
-                    hub.mainView.addReceiver("SleepDevice", new NativeBridge$3(hub));
-                    hub.mainView.addReceiver("SBBreadcrumb", new NativeBridge$4(hub));
-                    hub.mainView.addReceiver("SBLog", new NativeBridge$5(hub));
-                    hub.mainView.addReceiver("EditTextRequest", new NativeBridge$6(hub));
-                    hub.mainView.addReceiver("WebViewOpenRequest", new NativeBridge$7(hub));
-                    hub.mainView.addReceiver("ChangeFpsRequest", new NativeBridge$8(hub));
-                    hub.mainView.addReceiver("GetAvailableDiskSizeRequest", new NativeBridge$9(hub));
-                    hub.mainView.addReceiver("RemoveSavedStringRequest", new NativeBridge$10(hub));
-                    hub.mainView.addReceiver("GetSavedStringRequest", new NativeBridge$11(hub));
-                    hub.mainView.addReceiver("SetSavedStringRequest", new NativeBridge$13(hub));
-                    hub.mainView.addReceiver("RemoveSecStringRequest", new NativeBridge$14(hub));
-                    hub.mainView.addReceiver("GetSecStringRequest", new NativeBridge$15(hub));
-                    hub.mainView.addReceiver("SetSecStringRequest", new NativeBridge$16(hub));
-                    hub.mainView.addReceiver("RemoveSecStringRequest2", new NativeBridge$17(hub));
-                    hub.mainView.addReceiver("GetSecStringRequest2", new NativeBridge$18(hub));
-                    hub.mainView.addReceiver("SetSecStringRequest2", new NativeBridge$19(hub));
-                    hub.mainView.addReceiver("OpenWebBrowserRequest", new NativeBridge$20(hub));
-                    hub.mainView.addReceiver("GetAppInfoRequest", new NativeBridge$21(hub));
-                    hub.mainView.addReceiver("GetDeviceTokenRequest", new NativeBridge$22(hub));
-                    hub.mainView.addReceiver("HttpConnectionRequest", new NativeBridge$24(hub));
+                    hub.mainView.addReceiver("RaltaLixRequest", new RaltaLixReceiver(hub));
+                    hub.mainView.addReceiver("SmartBeatRequest", new SmartBeatReceiver(hub));
+                    hub.mainView.addReceiver("GameCenterReportAchievementRequest", new GameCenterReportAchievementReceiver(hub));
+                    hub.mainView.addReceiver("GameCenterShowAchievementRequest", new GameCenterShowAchievementReceiver(hub));
+                    hub.mainView.addReceiver("EventTrackingOnCompletedTutorial", new EventTrackingOnCompletedTutorialReceiver(hub));
+                    hub.mainView.addReceiver("CheckStoreHistoryRequest", new CheckStoreHistoryReceiver(hub));
+                    hub.mainView.addReceiver("ConsumeProductRequest", new ConsumeProductReceiver(hub));
+                    hub.mainView.addReceiver("BuyProductRequest", new BuyProductReceiver(hub));
+                    hub.mainView.addReceiver("GetProductListRequest", new GetProductListReceiver(hub));
+                    hub.mainView.addReceiver("ShutDownRequest", new ShutDownReceiver(hub));
+                    hub.mainView.addReceiver("SleepDevice", new SleepDeviceReceiver(hub));
+                    hub.mainView.addReceiver("SBBreadcrumb", new SBBreadcrumbReceiver(hub));
+                    hub.mainView.addReceiver("SBLog", new SBLogReceiver(hub));
+                    hub.mainView.addReceiver("EditTextRequest", new EditTextReceiver(hub));
+                    hub.mainView.addReceiver("WebViewOpenRequest", new WebViewOpenReceiver(hub));
+                    hub.mainView.addReceiver("ChangeFpsRequest", new ChangeFpsReceiver(hub));
+                    hub.mainView.addReceiver("GetAvailableDiskSizeRequest", new GetAvailableDiskSizeReceiver(hub));
+                    hub.mainView.addReceiver("RemoveSavedStringRequest", new RemoveSavedStringReceiver(hub));
+                    hub.mainView.addReceiver("GetSavedStringRequest", new GetSavedStringReceiver(hub));
+                    hub.mainView.addReceiver("SetSavedStringRequest", new SetSavedStringReceiver(hub));
+                    hub.mainView.addReceiver("RemoveSecStringRequest", new RemoveSecStringReceiver(hub));
+                    hub.mainView.addReceiver("GetSecStringRequest", new GetSecStringReceiver(hub));
+                    hub.mainView.addReceiver("SetSecStringRequest", new SetSecStringReceiver(hub));
+                    hub.mainView.addReceiver("RemoveSecStringRequest2", new RemoveSecString2Receiver(hub));
+                    hub.mainView.addReceiver("GetSecStringRequest2", new GetSecString2Receiver(hub));
+                    hub.mainView.addReceiver("SetSecStringRequest2", new SetSecString2Receiver(hub));
+                    hub.mainView.addReceiver("OpenWebBrowserRequest", new OpenWebBrowserReceiver(hub));
+                    hub.mainView.addReceiver("GetAppInfoRequest", new GetAppInfoReceiver(hub));
+                    hub.mainView.addReceiver("GetDeviceTokenRequest", new GetDeviceTokenReceiver(hub));
+                    hub.mainView.addReceiver("HttpConnectionRequest", new HttpConnectionReceiver(hub));
                 }
             }
         }

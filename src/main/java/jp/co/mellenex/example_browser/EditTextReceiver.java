@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$6 implements RPC.Receiver {
+final class EditTextReceiver implements RPC.Receiver {
 
     NativeBridge bridge;
 
@@ -58,7 +58,7 @@ final class NativeBridge$6 implements RPC.Receiver {
         }
     }
 
-    NativeBridge$6(NativeBridge bridge)
+    EditTextReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

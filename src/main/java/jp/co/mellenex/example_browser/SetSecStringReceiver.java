@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$16 implements RPC.Receiver{
+final class SetSecStringReceiver implements RPC.Receiver{
 
     NativeBridge bridge;
 
@@ -55,5 +55,5 @@ final class NativeBridge$16 implements RPC.Receiver{
         bridge.mainView.queueMessageWithParams("SetSecStringRespond",  int_params);
     }
 
-    NativeBridge$16(NativeBridge paramNativeBridge) { this.bridge = paramNativeBridge; }
+    SetSecStringReceiver(NativeBridge bridge) { this.bridge = bridge; }
 };

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$3 implements RPC.Receiver {
+final class SleepDeviceReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -34,7 +34,7 @@ final class NativeBridge$3 implements RPC.Receiver {
         }
     }
 
-    NativeBridge$3(NativeBridge bridge)
+    SleepDeviceReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$31 implements RPC.Receiver {
+final class GetProductListReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -33,7 +33,7 @@ final class NativeBridge$31 implements RPC.Receiver {
         task.execute();
     };
 
-    NativeBridge$31(NativeBridge bridge)
+    GetProductListReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

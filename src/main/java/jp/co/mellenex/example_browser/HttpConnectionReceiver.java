@@ -10,7 +10,7 @@ import jp.co.mellenex.fw.RPC;
 
 // url, method_type, header_num, header_N, data, user_agent, id, basic_user, basic_password, self_signed(true/false),
 // redirect(true/false)
-final class NativeBridge$24 implements RPC.Receiver
+final class HttpConnectionReceiver implements RPC.Receiver
 {
     NativeBridge bridge;
 
@@ -152,5 +152,5 @@ final class NativeBridge$24 implements RPC.Receiver
         }
     }
 
-    NativeBridge$24(NativeBridge param) { this.bridge = param; }
+    HttpConnectionReceiver(NativeBridge bridge) { this.bridge = bridge; }
 };

@@ -9,7 +9,7 @@ import jp.co.mellenex.fw.RPC;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class NativeBridge$29 implements RPC.Receiver {
+final class ConsumeProductReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -66,7 +66,7 @@ final class NativeBridge$29 implements RPC.Receiver {
         }
     };
 
-    NativeBridge$29(NativeBridge bridge)
+    ConsumeProductReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$7 implements RPC.Receiver {
+final class WebViewOpenReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -49,7 +49,7 @@ final class NativeBridge$7 implements RPC.Receiver {
         }
     }
 
-    NativeBridge$7(NativeBridge bridge)
+    WebViewOpenReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.mellenex.fw.BaseGLView;
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$8 implements RPC.Receiver {
+final class ChangeFpsReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -34,7 +34,7 @@ final class NativeBridge$8 implements RPC.Receiver {
         bridge.mainView.queueMessageWithParams("ChangeFpsRespond", int_params);
     }
 
-    NativeBridge$8(NativeBridge bridge)
+    ChangeFpsReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

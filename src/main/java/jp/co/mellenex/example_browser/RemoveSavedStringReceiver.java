@@ -4,11 +4,13 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$13 implements RPC.Receiver {
+final class RemoveSavedStringReceiver implements RPC.Receiver
+{
     NativeBridge bridge;
 
     @Override
     final public void onMessage(HashMap<String, String> parameters) {
+
         HashMap<String, String> int_params = new HashMap<String, String>();
 
         String key = NativeBridge.getParam(parameters, "key", "");
@@ -17,17 +19,16 @@ final class NativeBridge$13 implements RPC.Receiver {
             // param not enough
             int_params.put("result", "false");
         } else {
-            String value =  NativeBridge.getParam( parameters, "value", "");
             int_params.put("key", key);
-            bridge.setSavedString(key, value);
-            int_params.put("value", value);
+            bridge.removeSavedString(key);
             int_params.put("result", "true");
         }
 
-        bridge.mainView.queueMessageWithParams("SetSavedStringRespond", int_params);
+        bridge.mainView.queueMessageWithParams("RemoveSavedStringRespond", int_params);
     }
 
-    NativeBridge$13(NativeBridge paramNativeBridge) {
-        this.bridge = paramNativeBridge;
+    RemoveSavedStringReceiver(NativeBridge bridge)
+    {
+        this.bridge = bridge;
     }
 };

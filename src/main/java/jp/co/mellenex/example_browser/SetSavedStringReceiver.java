@@ -4,13 +4,11 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$10 implements RPC.Receiver
-{
+final class SetSavedStringReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
     final public void onMessage(HashMap<String, String> parameters) {
-
         HashMap<String, String> int_params = new HashMap<String, String>();
 
         String key = NativeBridge.getParam(parameters, "key", "");
@@ -19,16 +17,17 @@ final class NativeBridge$10 implements RPC.Receiver
             // param not enough
             int_params.put("result", "false");
         } else {
+            String value =  NativeBridge.getParam( parameters, "value", "");
             int_params.put("key", key);
-            bridge.removeSavedString(key);
+            bridge.setSavedString(key, value);
+            int_params.put("value", value);
             int_params.put("result", "true");
         }
 
-        bridge.mainView.queueMessageWithParams("RemoveSavedStringRespond", int_params);
+        bridge.mainView.queueMessageWithParams("SetSavedStringRespond", int_params);
     }
 
-    NativeBridge$10(NativeBridge bridge)
-    {
+    SetSavedStringReceiver(NativeBridge bridge) {
         this.bridge = bridge;
     }
 };

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$11 implements RPC.Receiver {
+final class GetSavedStringReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -29,7 +29,7 @@ final class NativeBridge$11 implements RPC.Receiver {
                 int_params);
     }
 
-    NativeBridge$11(NativeBridge paramNativeBridge) {
-        this.bridge = paramNativeBridge;
+    GetSavedStringReceiver(NativeBridge bridge) {
+        this.bridge = bridge;
     }
 };

@@ -4,12 +4,13 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$14 implements RPC.Receiver
+final class RemoveSecString2Receiver implements RPC.Receiver
 {
     NativeBridge bridge;
 
     @Override
-    final public void onMessage(HashMap<String, String> parameters) {
+    final public void onMessage(HashMap<String, String> parameters)
+    {
         HashMap<String, String> int_params = new HashMap<String, String>();
 
         String key = NativeBridge.getParam( parameters, "key", "");
@@ -23,8 +24,8 @@ final class NativeBridge$14 implements RPC.Receiver
             int_params.put("result", "true");
         }
 
-        bridge.mainView.queueMessageWithParams("RemoveSecStringRespond",  int_params);
+        bridge.mainView.queueMessageWithParams("RemoveSecStringRespond2",  int_params);
     }
 
-    NativeBridge$14(NativeBridge paramNativeBridge) { this.bridge = paramNativeBridge; }
+    RemoveSecString2Receiver(NativeBridge bridge) { this.bridge = bridge; }
 };

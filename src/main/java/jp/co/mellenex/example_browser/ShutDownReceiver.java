@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$2 implements RPC.Receiver {
+final class ShutDownReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -21,7 +21,7 @@ final class NativeBridge$2 implements RPC.Receiver {
         }
     }
 
-    NativeBridge$2(NativeBridge paramNativeBridge) {
-        this.bridge = paramNativeBridge;
+    ShutDownReceiver(NativeBridge bridge) {
+        this.bridge = bridge;
     }
 };

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import jp.co.mellenex.fw.RPC;
 
 // SmartBeat.setUserId() SmartBeat.leaveBreadcrumbs() SmartBeat.log()
-final class NativeBridge$12 implements RPC.Receiver
+final class SmartBeatReceiver implements RPC.Receiver
 {
     NativeBridge bridge;
 
@@ -36,7 +36,7 @@ final class NativeBridge$12 implements RPC.Receiver
         }
     }
 
-    NativeBridge$12(NativeBridge bridge)
+    SmartBeatReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

@@ -6,19 +6,18 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$4 implements RPC.Receiver {
+final class SBLogReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
     final public void onMessage(HashMap<String, String> parameters) {
-        String breadcrumb_message = NativeBridge.getParam( parameters, "breadcrumb", "");
-        if( !breadcrumb_message.equals("") ) {
-
-            SmartBeat.leaveBreadcrumbs(breadcrumb_message);
+        String log_message = NativeBridge.getParam( parameters, "log", "");
+        if( !log_message.equals("") ) {
+            SmartBeat.log(log_message);
         }
     }
 
-    NativeBridge$4(NativeBridge bridge)
+    SBLogReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$21 implements RPC.Receiver {
+final class GetAppInfoReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -22,7 +22,7 @@ final class NativeBridge$21 implements RPC.Receiver {
         this.bridge.mainView.queueMessageWithParams("GetAppInfoRespond", response_params);
     }
 
-    NativeBridge$21(NativeBridge bridge) {
+    GetAppInfoReceiver(NativeBridge bridge) {
         this.bridge = bridge;
     }
 };

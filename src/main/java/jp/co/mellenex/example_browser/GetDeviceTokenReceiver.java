@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$22 implements RPC.Receiver {
+final class GetDeviceTokenReceiver implements RPC.Receiver {
 
     NativeBridge bridge;
 
@@ -75,7 +75,7 @@ final class NativeBridge$22 implements RPC.Receiver {
         id_task.execute();
     }
 
-    NativeBridge$22(NativeBridge bridge) {
+    GetDeviceTokenReceiver(NativeBridge bridge) {
         this.bridge = bridge;
     }
 };

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$26 implements RPC.Receiver {
+final class GameCenterShowAchievementReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -27,7 +27,7 @@ final class NativeBridge$26 implements RPC.Receiver {
         }
     }
 
-    NativeBridge$26(NativeBridge bridge)
+    GameCenterShowAchievementReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

@@ -9,7 +9,7 @@ import javax.crypto.SecretKey;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$18 implements RPC.Receiver {
+final class GetSecString2Receiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -55,5 +55,5 @@ final class NativeBridge$18 implements RPC.Receiver {
         bridge.mainView.queueMessageWithParams("GetSecStringRespond2",  int_params);
     }
 
-    NativeBridge$18(NativeBridge paramNativeBridge) { this.bridge = paramNativeBridge; }
+    GetSecString2Receiver(NativeBridge bridge) { this.bridge = bridge; }
 };

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$15 implements RPC.Receiver {
+final class GetSecStringReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -47,7 +47,7 @@ final class NativeBridge$15 implements RPC.Receiver {
                 int_params);
     }
 
-    NativeBridge$15(NativeBridge paramNativeBridge) {
-        this.bridge = paramNativeBridge;
+    GetSecStringReceiver(NativeBridge bridge) {
+        this.bridge = bridge;
     }
 };

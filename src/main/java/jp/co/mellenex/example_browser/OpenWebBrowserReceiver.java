@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$20 implements RPC.Receiver
+final class OpenWebBrowserReceiver implements RPC.Receiver
 {
     NativeBridge bridge;
 
@@ -37,7 +37,7 @@ final class NativeBridge$20 implements RPC.Receiver
         bridge.mainView.queueMessageWithParams("OpenWebBrowserRespond", int_params);
     }
 
-    NativeBridge$20(NativeBridge bridge)
+    OpenWebBrowserReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

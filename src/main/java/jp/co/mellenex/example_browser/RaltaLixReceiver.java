@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$1 implements RPC.Receiver
+final class RaltaLixReceiver implements RPC.Receiver
 {
     NativeBridge bridge;
 
@@ -29,7 +29,7 @@ final class NativeBridge$1 implements RPC.Receiver
         }
     }
 
-    NativeBridge$1(NativeBridge bridge)
+    RaltaLixReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

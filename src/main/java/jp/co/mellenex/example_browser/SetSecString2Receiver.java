@@ -9,7 +9,7 @@ import javax.crypto.SecretKey;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$19 implements RPC.Receiver
+final class SetSecString2Receiver implements RPC.Receiver
 {
     NativeBridge bridge;
 
@@ -56,5 +56,5 @@ final class NativeBridge$19 implements RPC.Receiver
         bridge.mainView.queueMessageWithParams("SetSecStringRespond2",  int_params);
     }
 
-    NativeBridge$19(NativeBridge paramNativeBridge) { this.bridge = paramNativeBridge; }
+    SetSecString2Receiver(NativeBridge bridge) { this.bridge = bridge; }
 };

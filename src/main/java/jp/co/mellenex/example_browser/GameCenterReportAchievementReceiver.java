@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$23 implements RPC.Receiver {
+final class GameCenterReportAchievementReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -34,7 +34,7 @@ final class NativeBridge$23 implements RPC.Receiver {
         }
     }
 
-    NativeBridge$23(NativeBridge bridge)
+    GameCenterReportAchievementReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$9 implements RPC.Receiver {
+final class GetAvailableDiskSizeReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -28,7 +28,7 @@ final class NativeBridge$9 implements RPC.Receiver {
         bridge.mainView.queueMessageWithParams("GetAvailableDiskSizeRespond", infoBuf);
     }
 
-    NativeBridge$9(NativeBridge bridge)
+    GetAvailableDiskSizeReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

@@ -4,13 +4,12 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$17 implements RPC.Receiver
+final class RemoveSecStringReceiver implements RPC.Receiver
 {
     NativeBridge bridge;
 
     @Override
-    final public void onMessage(HashMap<String, String> parameters)
-    {
+    final public void onMessage(HashMap<String, String> parameters) {
         HashMap<String, String> int_params = new HashMap<String, String>();
 
         String key = NativeBridge.getParam( parameters, "key", "");
@@ -24,8 +23,8 @@ final class NativeBridge$17 implements RPC.Receiver
             int_params.put("result", "true");
         }
 
-        bridge.mainView.queueMessageWithParams("RemoveSecStringRespond2",  int_params);
+        bridge.mainView.queueMessageWithParams("RemoveSecStringRespond",  int_params);
     }
 
-    NativeBridge$17(NativeBridge paramNativeBridge) { this.bridge = paramNativeBridge; }
+    RemoveSecStringReceiver(NativeBridge bridge) { this.bridge = bridge; }
 };

@@ -6,18 +6,19 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$5 implements RPC.Receiver {
+final class SBBreadcrumbReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
     final public void onMessage(HashMap<String, String> parameters) {
-        String log_message = NativeBridge.getParam( parameters, "log", "");
-        if( !log_message.equals("") ) {
-            SmartBeat.log(log_message);
+        String breadcrumb_message = NativeBridge.getParam( parameters, "breadcrumb", "");
+        if( !breadcrumb_message.equals("") ) {
+
+            SmartBeat.leaveBreadcrumbs(breadcrumb_message);
         }
     }
 
-    NativeBridge$5(NativeBridge bridge)
+    SBBreadcrumbReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$28 implements RPC.Receiver {
+final class CheckStoreHistoryReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -30,7 +30,7 @@ final class NativeBridge$28 implements RPC.Receiver {
         restore_task.execute();
     };
 
-    NativeBridge$28(NativeBridge bridge)
+    CheckStoreHistoryReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     };

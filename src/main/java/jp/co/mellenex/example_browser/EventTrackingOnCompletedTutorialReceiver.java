@@ -4,14 +4,14 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$27 implements RPC.Receiver {
+final class EventTrackingOnCompletedTutorialReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
     final public void onMessage(HashMap<String, String> parameters) {
         com.adjust.sdk.e.a(new com.adjust.sdk.h("ADJUST_EVENT_TOKEN"));
     }
-    NativeBridge$27(NativeBridge bridge)
+    EventTrackingOnCompletedTutorialReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }

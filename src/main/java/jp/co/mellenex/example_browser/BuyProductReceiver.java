@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-final class NativeBridge$30 implements RPC.Receiver {
+final class BuyProductReceiver implements RPC.Receiver {
     NativeBridge bridge;
 
     @Override
@@ -52,7 +52,7 @@ final class NativeBridge$30 implements RPC.Receiver {
         }
     };
 
-    NativeBridge$30(NativeBridge bridge)
+    BuyProductReceiver(NativeBridge bridge)
     {
         this.bridge = bridge;
     }
