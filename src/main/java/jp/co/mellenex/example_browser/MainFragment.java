@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public final class MainFragment extends android.app.Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.log(4, TAG, "onCreateView");
+        Logger.log(Log.INFO, TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
@@ -104,7 +105,7 @@ public final class MainFragment extends android.app.Fragment {
     // フラグメント生成・アタッチ時に呼び出される
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        Logger.log(4, TAG, "onCreate");
+        Logger.log(Log.INFO, TAG, "onCreate");
 
         super.onCreate(savedInstanceState);
 
@@ -121,7 +122,7 @@ public final class MainFragment extends android.app.Fragment {
 
     @Override
     public final void onStart() {
-        Logger.log(4, TAG, "onStart");
+        Logger.log(Log.INFO, TAG, "onStart");
         super.onStart();
 
         IntentFilter intentFilter = new IntentFilter();
@@ -134,7 +135,7 @@ public final class MainFragment extends android.app.Fragment {
 
     @Override
     public final void onStop() {
-        Logger.log(4, TAG, "onStop");
+        Logger.log(Log.INFO, TAG, "onStop");
         super.onStop();
 
         getActivity().unregisterReceiver(volumeReceiver);
@@ -145,7 +146,7 @@ public final class MainFragment extends android.app.Fragment {
 
     @Override
     public final void onDestroyView() {
-        Logger.log(4, TAG, "onDestroyView");
+        Logger.log(Log.INFO, TAG, "onDestroyView");
 
         if (getView() != null) {
             MainView glView = (MainView) getView().findViewById(R.id.glView);
@@ -160,7 +161,7 @@ public final class MainFragment extends android.app.Fragment {
     // フラグメントの再開時に呼び出される
     @Override
     public final void onResume() {
-        Logger.log(4, TAG, "onResume");
+        Logger.log(Log.INFO, TAG, "onResume");
         super.onResume();
 
         if (getView() != null) {
@@ -181,7 +182,7 @@ public final class MainFragment extends android.app.Fragment {
     // フラグメントの中断時に呼び出される
     @Override
     public final void onPause() {
-        Logger.log(4, TAG, "onPause");
+        Logger.log(Log.INFO, TAG, "onPause");
         super.onPause();
 
         if (getView() != null) {
@@ -197,7 +198,7 @@ public final class MainFragment extends android.app.Fragment {
     // フラグメントの破棄時に呼び出される
     @Override
     public final void onDestroy() {
-        Logger.log(4, TAG, "onDestroy");
+        Logger.log(Log.INFO, TAG, "onDestroy");
         super.onDestroy();
 
         HashMap<String, String> params = new HashMap<>();
@@ -226,9 +227,9 @@ public final class MainFragment extends android.app.Fragment {
             AudioManager audioManager = (AudioManager)owner.getActivity().getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
                 currentVolume = audioManager.getStreamVolume(audioStream);
-                Logger.log(4, TAG, "value: " + currentVolume);
+                Logger.log(Log.INFO, TAG, "value: " + currentVolume);
             } else {
-                Logger.log(4, TAG, "AudioManager null");
+                Logger.log(Log.INFO, TAG, "AudioManager null");
                 currentVolume = 0;
             }
 
@@ -238,13 +239,13 @@ public final class MainFragment extends android.app.Fragment {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
-                Logger.log(4, TAG, "VOLUME_CHANGED_ACTION");
+                Logger.log(Log.INFO, TAG, "VOLUME_CHANGED_ACTION");
                 if (audioStream == intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1)) {
-                    Logger.log(4, TAG, "VOLUME_CHANGED_ACTION CHECK_STREAM");
+                    Logger.log(Log.INFO, TAG, "VOLUME_CHANGED_ACTION CHECK_STREAM");
                     int value = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 0);
                     if (value != currentVolume) {
                         currentVolume = value;
-                        Logger.log(4, TAG, "value: " + value);
+                        Logger.log(Log.INFO, TAG, "value: " + value);
 
                         if (owner.volumeReceiver.ready) {
                             // ボリュームが0になったかチェック
@@ -293,11 +294,11 @@ public final class MainFragment extends android.app.Fragment {
                 ringerMode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
 
                 if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
-                    Logger.log(4, MainFragment.TAG, "onChangeRingerMode: NORMAL");
+                    Logger.log(Log.INFO, MainFragment.TAG, "onChangeRingerMode: NORMAL");
                 } else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
-                    Logger.log(4, MainFragment.TAG, "onChangeRingerMode: VIBRATE");
+                    Logger.log(Log.INFO, MainFragment.TAG, "onChangeRingerMode: VIBRATE");
                 } else if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
-                    Logger.log(4, MainFragment.TAG, "onChangeRingerMode: SILENT");
+                    Logger.log(Log.INFO, MainFragment.TAG, "onChangeRingerMode: SILENT");
                 }
 
                 ringerChanged = true;
@@ -347,14 +348,14 @@ public final class MainFragment extends android.app.Fragment {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
-                Logger.log(4, MainFragment.TAG, "onReceive: ACTION_HEADSET_PLUG");
+                Logger.log(Log.INFO, MainFragment.TAG, "onReceive: ACTION_HEADSET_PLUG");
                 int state = intent.getIntExtra("state", 0);
                 if (state > 0) {
                     // 接続
-                    Logger.log(4, MainFragment.TAG, "onChangeHeadsetState: Plugged");
+                    Logger.log(Log.INFO, MainFragment.TAG, "onChangeHeadsetState: Plugged");
                 } else {
                     // 取り外し
-                    Logger.log(4, MainFragment.TAG, "onChangeHeadsetState: Unplugged");
+                    Logger.log(Log.INFO, MainFragment.TAG, "onChangeHeadsetState: Unplugged");
                 }
 
                 // イヤホンが刺さっているか

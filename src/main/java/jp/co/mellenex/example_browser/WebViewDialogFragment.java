@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -72,7 +73,7 @@ public final class WebViewDialogFragment extends DialogFragment {
         bundle.putString("url", url);
         fragment.setArguments(bundle);
         fragment.url = url;
-        Logger.log(4, "WebViewDialogFragment", "url:" + url);
+        Logger.log(Log.INFO, "WebViewDialogFragment", "url:" + url);
 
         fragment.callback = callback;
 
@@ -105,7 +106,7 @@ public final class WebViewDialogFragment extends DialogFragment {
     @SuppressWarnings("deprecation")
     @Override
     public final void onAttach(final Activity activity) {
-        Logger.log(3, "WebViewDialogFragment", "onAttach Activity");
+        Logger.log(Log.DEBUG, "WebViewDialogFragment", "onAttach Activity");
         super.onAttach(activity);
 
         this.activity = activity;
@@ -118,7 +119,7 @@ public final class WebViewDialogFragment extends DialogFragment {
 
     @Override
     public final void onAttach(final Context context) {
-        Logger.log(3, "WebViewDialogFragment", "onAttach Context");
+        Logger.log(Log.DEBUG, "WebViewDialogFragment", "onAttach Context");
         super.onAttach(context);
 
         this.context = context;
@@ -156,7 +157,7 @@ public final class WebViewDialogFragment extends DialogFragment {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     // バックキーをタッチ終了で操作
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        Logger.log(4, "WebViewDialogFragment", "WebView::onKey BACK_KEY pressed");
+                        Logger.log(Log.INFO, "WebViewDialogFragment", "WebView::onKey BACK_KEY pressed");
                         stopWebView();
                         dismissDialog();
                         dismiss();
@@ -253,7 +254,7 @@ public final class WebViewDialogFragment extends DialogFragment {
 
                     if (!"".equals(url) && url != null) {
                         super.onPageFinished(view, url);
-                        Logger.log(4, "WebViewDialogFragment", "onPageFinished() url:" + url);
+                        Logger.log(Log.INFO, "WebViewDialogFragment", "onPageFinished() url:" + url);
                         ProgressBar progressBar = progressBarRef.get();
                         if (progressBar != null) {
                             progressBar.setVisibility(View.INVISIBLE);
@@ -345,7 +346,7 @@ public final class WebViewDialogFragment extends DialogFragment {
                 public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     final Uri uri = request.getUrl();
 
-                    Logger.log(4, "WebViewDialogFragment", "Uri =" + uri);
+                    Logger.log(Log.INFO, "WebViewDialogFragment", "Uri =" + uri);
                     final String host = uri.getHost();
                     final String scheme = uri.getScheme();
 
@@ -401,7 +402,7 @@ public final class WebViewDialogFragment extends DialogFragment {
                 @Override
                 public final boolean shouldOverrideUrlLoading(WebView view, String urlstring) {
                     final Uri uri = Uri.parse(urlstring);
-                    Logger.log(4, "WebViewDialogFragment", "Uri =" + uri);
+                    Logger.log(Log.INFO, "WebViewDialogFragment", "Uri =" + uri);
                     final String host = uri.getHost();
                     final String scheme = uri.getScheme();
 
@@ -466,7 +467,7 @@ public final class WebViewDialogFragment extends DialogFragment {
 
     @Override
     public final void onDetach() {
-        Logger.log(3, "WebViewDialogFragment", "onDetach");
+        Logger.log(Log.DEBUG, "WebViewDialogFragment", "onDetach");
         super.onDetach();
 
         // 保持しているコンテキストを破棄

@@ -1,6 +1,7 @@
 package jp.co.mellenex.fw;
 
 import android.app.Application;
+import android.util.Log;
 
 import java.util.HashMap;
 
@@ -32,7 +33,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         // The sink is set before the first log call so this method's own log line reaches it.
         com.app.log.core.impl.Logger.sink = logger;
-        com.app.log.core.impl.Logger.log(4, "BaseApplication", "onCreate");
+        com.app.log.core.impl.Logger.log(Log.INFO, "BaseApplication", "onCreate");
 
         super.onCreate();
         // Set before the RPC exists and before the messages below are sent.
@@ -62,13 +63,13 @@ public class BaseApplication extends Application {
 
     @Override
     public void onLowMemory() {
-        com.app.log.core.impl.Logger.log(4, "BaseApplication", "onLowMemory");
+        com.app.log.core.impl.Logger.log(Log.INFO, "BaseApplication", "onLowMemory");
         super.onLowMemory();
     }
     
     @Override
     public void onTerminate() {
-        com.app.log.core.impl.Logger.log(4, "BaseApplication", "onTerminate");
+        com.app.log.core.impl.Logger.log(Log.INFO, "BaseApplication", "onTerminate");
         sendMessage("FinalizeApplication");
         // From here on sendMessage and sendMessageWithParams drop messages silently.
         rpc = null;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
@@ -59,7 +60,7 @@ public class BaseGLView extends GLSurfaceView {
     }
 
     private void init() {
-        com.app.log.core.impl.Logger.log(4, "BaseGLView", "init");
+        com.app.log.core.impl.Logger.log(Log.INFO, "BaseGLView", "init");
 
         setEGLContextClientVersion(2);
         setFocusableInTouchMode(true);
@@ -98,7 +99,7 @@ public class BaseGLView extends GLSurfaceView {
     public ScheduledExecutorService scheduler;
     
     public void destroy() {
-        com.app.log.core.impl.Logger.log(4, "BaseGLView", "Destroy");
+        com.app.log.core.impl.Logger.log(Log.INFO, "BaseGLView", "Destroy");
         // Queued like any other event, so it reaches the GL thread after events queued earlier.
         queueMessage("FinalizeWindow");
     }
@@ -144,7 +145,7 @@ public class BaseGLView extends GLSurfaceView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Only logs. The size reaches the native side through the renderer's Resize message.
-        com.app.log.core.impl.Logger.log(4, "BaseGLView", "onSizeChanged: " + w + "x" + h);
+        com.app.log.core.impl.Logger.log(Log.INFO, "BaseGLView", "onSizeChanged: " + w + "x" + h);
     }
 
     /**

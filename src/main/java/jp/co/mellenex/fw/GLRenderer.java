@@ -1,6 +1,7 @@
 package jp.co.mellenex.fw;
 
 import android.opengl.GLSurfaceView;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public final class GLRenderer implements GLSurfaceView.Renderer
 
     @Override
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
-        com.app.log.core.impl.Logger.log(4, "GLRenderer", "onSurfaceChanged");
+        com.app.log.core.impl.Logger.log(Log.INFO, "GLRenderer", "onSurfaceChanged");
 
         params.put("width", String.valueOf(width));
         params.put("height", String.valueOf(height));
@@ -78,7 +79,7 @@ public final class GLRenderer implements GLSurfaceView.Renderer
 
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        com.app.log.core.impl.Logger.log(4, "GLRenderer", "onSurfaceCreated");
+        com.app.log.core.impl.Logger.log(Log.INFO, "GLRenderer", "onSurfaceCreated");
 
         int[] value = new int[1];
         int width, height;
