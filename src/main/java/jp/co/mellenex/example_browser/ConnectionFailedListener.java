@@ -24,7 +24,6 @@ final class ConnectionFailedListener implements com.google.android.gms.common.ap
 
     @Override
     public final void a(ConnectionResult result) {
-        new StringBuilder("GoogleApiClient: onConnectionFailed :").append(result);
         if (manager.activity != null) {
             // Every failure records false under pgs_key, whether or not it is resolved.
             GameServiceManager.setAutoLogin(manager.activity, manager.activity.getString(R.string.pgs_key), false);

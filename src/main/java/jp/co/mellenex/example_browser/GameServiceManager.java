@@ -104,8 +104,6 @@ public final class GameServiceManager {
 	 * Key-Value型ローカルストレージに、自動ログインを行うかを保持
 	 */
 	static synchronized void setAutoLogin(Context context, String key, boolean value) {
-		String.format("setPgsAutoLogin: %b", value);
-
 		// The preferences file name and the key are both key, so each key gets its own file
 		// holding one boolean.
 		SharedPreferences s = context.getSharedPreferences(key, Context.MODE_PRIVATE);

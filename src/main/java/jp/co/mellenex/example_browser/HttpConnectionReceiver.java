@@ -3,7 +3,6 @@ package jp.co.mellenex.example_browser;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
@@ -61,11 +60,6 @@ final class HttpConnectionReceiver implements RPC.Receiver
                         String k = header_divs[0];
                         String v = header_divs[1];
                         request_task.headers.put(k, v);
-                        StringBuilder buf = new StringBuilder();
-                        buf.append("add heaader ");
-                        buf.append(header_divs[0]);
-                        buf.append(":");
-                        buf.append(header_divs[1]);
                     }
                 }
             }
@@ -76,11 +70,6 @@ final class HttpConnectionReceiver implements RPC.Receiver
             {
                 http_request.body = msg;
                 http_request.bodyLength = msg.length;
-                try {
-                    String m_ = new String(msg, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-
-                }
             }
 
             String id = NativeBridge.getParam(parameters, "id", "0");
@@ -96,11 +85,6 @@ final class HttpConnectionReceiver implements RPC.Receiver
             request_task.callback = new HttpRequester.ResultCallback() {
                 @Override
                 public void onResult(HttpRequester.HttpResponse rd) {
-                    StringBuilder infoBuf = new StringBuilder();
-
-                    infoBuf.append("http result status code:");
-                    infoBuf.append(rd.statusCode);
-
                     HashMap<String, String> int_params = new HashMap<String, String>();
                     int_params.put("result_code", String.valueOf(rd.statusCode));
 
@@ -108,17 +92,6 @@ final class HttpConnectionReceiver implements RPC.Receiver
                     {
                         try {
                             String encode_data = Base64.encodeToString(rd.body, Base64.NO_WRAP | Base64.NO_PADDING);
-                            {
-                                StringBuilder buf = new StringBuilder();
-                                buf.append("receivedata size:");
-                                buf.append(rd.body.length);
-                            }
-                            {
-                                StringBuilder buf = new StringBuilder();
-                                buf.append("receivedata string size:");
-                                buf.append(encode_data.length());
-                            }
-
                             if( encode_data != null )
                             {
                                 int_params.put("data", encode_data);

@@ -198,8 +198,6 @@ public final class HttpRequester {
 						if (Build.VERSION.SDK_INT < 8) {
 							System.setProperty("http.keepAlive", "false");
 						}
-						String.format("Sending '%s' request to URL:%s",
-								method, stringUrl);
 						if (stringUrl.startsWith("http:")) {
 
 							inputs = sendHttp(method, url, req, res);
@@ -207,8 +205,6 @@ public final class HttpRequester {
 						} else if (stringUrl.startsWith("https:")) {
 							inputs = sendHttps(method, url, req, res);
 						}
-						String.format("Response status code : %d",
-								res.statusCode);
 
 						// The whole body is buffered in memory, and receivedSize counts every byte
 						// read until the stream reports -1.
@@ -222,9 +218,6 @@ public final class HttpRequester {
 							}
 							res.body = bufs.toByteArray();
 							inputs.close();
-
-							new StringBuilder().append("recieve size")
-									.append(res.receivedSize);
 						}
 					} catch (IOException e) {
 					}
@@ -268,7 +261,6 @@ public final class HttpRequester {
 
 				String key;
 				String value;
-				String mes = "";
 				StringBuilder sb;
 
 				while (it.hasNext()) {
@@ -279,19 +271,13 @@ public final class HttpRequester {
 					sb = new StringBuilder(value);
 					value = sb.substring(1, sb.length() - 1);
 
-					mes += key + "：" + value + "\r\n";
-
 					// HttpURLConnection stores the status line under a null key, and this keeps it
 					// out of res.headers.
 					if (key != null) {
 
 						res.headers.put(key, value);
-						if (key.equals("Set-Cookie")) {
-
-						}
 					}
 				}
-				url.getHost();
 				try {
 					inputs = httpMethod.getInputStream();
 					return inputs;
@@ -348,7 +334,6 @@ public final class HttpRequester {
 
 				String key;
 				String value;
-				String mes = "";
 				StringBuilder sb;
 
 				while (it.hasNext()) {
@@ -357,17 +342,11 @@ public final class HttpRequester {
 					sb = new StringBuilder(value);
 					value = sb.substring(1, sb.length() - 1);
 
-					mes += key + "：" + value + "\r\n";
-
 					if (key != null) {
 
 						res.headers.put(key, value);
-						if (key.equals("Set-Cookie")) {
-
-						}
 					}
 				}
-				url.getHost();
 				try {
 					inputs = httpsMethod.getInputStream();
 					return inputs;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 
 import java.lang.ref.WeakReference;
-import java.util.Locale;
 
 /**
  * This is a single-field text prompt that cannot be cancelled. Enter, Done, Search, the OK button,
@@ -53,8 +52,6 @@ public class InputDialogFragment extends DialogFragment {
         fragment.setArguments(args);
         fragment.listener = l;
 
-        String.format(Locale.getDefault(), "text:%s length:%d lines:%d mode:%s", text, len, lines, mode);
-
         return fragment;
     }
 
@@ -77,10 +74,8 @@ public class InputDialogFragment extends DialogFragment {
             String ret = editText.getText().toString().trim();
             // 入力文字列の文字数チェック
             if (maxLength > 0 && ret.length() > maxLength) {
-                new StringBuilder().append("input length over(").append(maxLength).append("):").append(ret);
                 ret = ret.substring(0, maxLength);
             }
-            new StringBuilder().append("decide() input(").append(ret.length()).append("):").append(ret);
 
             if (listener != null) {
                 listener.onInput(ret);
@@ -203,7 +198,6 @@ public class InputDialogFragment extends DialogFragment {
             }
             // 入力文字列の文字数チェック
             if (maxLength > 0 && text.length() > maxLength) {
-                new StringBuilder().append("input length over(").append(maxLength).append("):").append(text);
                 text = text.substring(0, maxLength);
             }
             editText.setText(text);

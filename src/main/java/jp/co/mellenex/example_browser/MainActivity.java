@@ -109,18 +109,6 @@ public class MainActivity extends Activity
 										}
 										break billingResult;
 									}
-									String[] keys = {"orderId", "packageName", "productId", "purchaseTime",
-											"purchaseState", "developerPayload", "purchaseToken"};
-									for (int index = 0; index < 7; index++) {
-										String value;
-										try {
-											value = purchase.getString(keys[index]);
-										} catch (JSONException e) {
-											continue;
-										}
-										new StringBuilder().append(keys[index]).append(" = ").append(value);
-									}
-									new StringBuilder("BuyResult OK!:").append(billing.productId);
 									com.adjust.sdk.h event = new com.adjust.sdk.h("YOUR_ADJUST_EVENT_TOKEN");
 									if (billing.productId != null && billing.priceMap.containsKey(billing.productId)) {
 										String price = billing.priceMap.get(billing.productId);
@@ -168,7 +156,6 @@ public class MainActivity extends Activity
 			if (bridge.gameCenter != null) {
 				GameServiceManager playGames = bridge.gameCenter;
 				if (requestCode == GameServiceManager.requestCodeSignIn) {
-					new StringBuilder("onActivityResult:").append(requestCode).append(":").append(resultCode);
 					playGames.resolvingError = false;
 					playGames.signInClicked = false;
 					if (resultCode == RESULT_OK) {
@@ -179,7 +166,6 @@ public class MainActivity extends Activity
 						GameServiceManager.showErrorDialog(playGames.activity, resultCode);
 					}
 				} else if (requestCode == GameServiceManager.errorRequestCode) {
-					new StringBuilder("onActivityResult:").append(requestCode).append(":").append(resultCode);
 					if (resultCode == 10001 && playGames.client != null) {
 						playGames.client.g();
 						GameServiceManager.setAutoLogin(playGames.activity, playGames.activity.getString(R.string.pgs_key), false);
@@ -256,12 +242,10 @@ public class MainActivity extends Activity
 					if (applicationContext != null) {
 						core.d_3 = applicationContext.getApplicationContext();
 						core.g = Arrays.asList(new com.b.b.a[]{new com.b.b.c(core.d_3), new com.b.b.b()});
-						String.format("Initializing... (applicationId:%s)", appId);
 						core.c.a = core.d_3;
 						com.b.d.b client = com.b.d.b.a();
 						if (client != null && client.b.a.equals(appId)) {
 							com.b.d.d.c();
-							String.format("Client already exists. (id:%s)", client.a);
 							core.f = client;
 						} else {
 							core.c.a();
@@ -453,8 +437,6 @@ public class MainActivity extends Activity
 				if (playGames.client != null && playGames.activity != null) {
 					if (GameServiceManager.isAutoLogin(playGames.activity, playGames.activity.getString(R.string.pgs_key))) {
 						playGames.client.e();
-					} else {
-						String.format("PGS no auto login");
 					}
 				}
 			}

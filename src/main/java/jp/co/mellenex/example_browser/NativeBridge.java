@@ -150,8 +150,6 @@ public final class NativeBridge {
             int_params.put("result", "false");
         }
         int_params.put("state", code.toString());
-        new StringBuilder("returnStoreResult:").append(type - 1).append(": code:").append(code.toString()).append(":")
-                .append(payload).append(":").append(signature).append(":").append(token);
 
         switch (type) {
             case ResponseType.buy:
