@@ -21,9 +21,7 @@ public final class BitmapMemoryCache extends LruCache<String, Bitmap> {
 
     // Size of a cached bitmap in bytes.
     @Override
-    protected final int sizeOf(String key, Bitmap o) {
-        Bitmap bitmap = (Bitmap) o;
-
+    protected final int sizeOf(String key, Bitmap bitmap) {
         // getByteCount needs API 12 and getAllocationByteCount needs API 19. The latter also
         // counts a reused bitmap's full allocation.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {

@@ -57,9 +57,7 @@ final class HttpConnectionReceiver implements RPC.Receiver
                     String[] header_divs = header.split(":", 2);
                     if( header_divs.length == 2 )
                     {
-                        String k = header_divs[0];
-                        String v = header_divs[1];
-                        request_task.headers.put(k, v);
+                        request_task.headers.put(header_divs[0], header_divs[1]);
                     }
                 }
             }

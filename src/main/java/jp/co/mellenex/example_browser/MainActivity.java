@@ -51,10 +51,9 @@ public class MainActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		com.app.log.core.impl.Logger.log(Log.DEBUG, TAG, "onActivityResult");
 		if(hub != null) {
-			NativeBridge bridge = hub;
 			billingResult: {
-				if (bridge.billing != null) {
-					BillingHelper billing = bridge.billing;
+				if (hub.billing != null) {
+					BillingHelper billing = hub.billing;
 					if (requestCode == 1001) {
 						int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 						if (resultCode != RESULT_OK) {
@@ -153,8 +152,8 @@ public class MainActivity extends Activity
 					}
 				}
 			}
-			if (bridge.gameCenter != null) {
-				GameServiceManager playGames = bridge.gameCenter;
+			if (hub.gameCenter != null) {
+				GameServiceManager playGames = hub.gameCenter;
 				if (requestCode == GameServiceManager.requestCodeSignIn) {
 					playGames.resolvingError = false;
 					playGames.signInClicked = false;
@@ -308,10 +307,9 @@ public class MainActivity extends Activity
     	com.app.log.core.impl.Logger.log(Log.INFO, TAG, "onDestroy");
         super.onDestroy();
 		if(hub != null) {
-			NativeBridge bridge = hub;
-			if (bridge.billing != null) {
-				bridge.billing.dispose();
-				bridge.billing = null;
+			if (hub.billing != null) {
+				hub.billing.dispose();
+				hub.billing = null;
 			}
 		}
 		BaseApplication baseApplication = (BaseApplication)getApplicationContext();
@@ -376,13 +374,13 @@ public class MainActivity extends Activity
 						dialog.builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
 						dialog.message = "";
 						View titleView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_title, null);
-						TextView titleTextView = (TextView) titleView.findViewById(R.id.dialog_title_text_view);
+						TextView titleTextView = titleView.findViewById(R.id.dialog_title_text_view);
 						titleTextView.setText(title);
 						titleTextView.setTextColor(Color.BLACK);
 						titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextView.getTextSize() * 1.25F);
 						dialog.builder.setCustomTitle(titleView);
 						View contentView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_view, null);
-						TextView helpTextView = (TextView) contentView.findViewById(R.id.help_text_view);
+						TextView helpTextView = contentView.findViewById(R.id.help_text_view);
 						helpTextView.setText("許可をしないとアプリを開始できません。もう一度確認しますか？");
 						helpTextView.setTextColor(Color.BLACK);
 						dialog.builder.setView(contentView);
@@ -431,9 +429,8 @@ public class MainActivity extends Activity
         }
 
 		if(hub != null) {
-			NativeBridge bridge = hub;
-			if (bridge.gameCenter != null) {
-				GameServiceManager playGames = bridge.gameCenter;
+			if (hub.gameCenter != null) {
+				GameServiceManager playGames = hub.gameCenter;
 				if (playGames.client != null && playGames.activity != null) {
 					if (GameServiceManager.isAutoLogin(playGames.activity, playGames.activity.getString(R.string.pgs_key))) {
 						playGames.client.e();
@@ -448,9 +445,8 @@ public class MainActivity extends Activity
     	com.app.log.core.impl.Logger.log(Log.INFO, TAG, "onStop");
         super.onStop();
 		if(hub != null) {
-			NativeBridge bridge = hub;
-			if (bridge.gameCenter != null) {
-				bridge.gameCenter.connect();
+			if (hub.gameCenter != null) {
+				hub.gameCenter.connect();
 			}
 		}
     }

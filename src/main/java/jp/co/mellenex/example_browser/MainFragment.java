@@ -35,7 +35,7 @@ public final class MainFragment extends android.app.Fragment {
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        MainView glView = (MainView) view.findViewById(R.id.glView);
+        MainView glView = view.findViewById(R.id.glView);
         if (glView != null) {
             glView.addReceiver("ShowTextInput", new RPC.Receiver() {
                 @Override
@@ -149,7 +149,7 @@ public final class MainFragment extends android.app.Fragment {
         Logger.log(Log.INFO, TAG, "onDestroyView");
 
         if (getView() != null) {
-            MainView glView = (MainView) getView().findViewById(R.id.glView);
+            MainView glView = getView().findViewById(R.id.glView);
             if (glView != null) {
                 glView.destroy();
             }
@@ -165,7 +165,7 @@ public final class MainFragment extends android.app.Fragment {
         super.onResume();
 
         if (getView() != null) {
-            MainView glView = (MainView) getView().findViewById(R.id.glView);
+            MainView glView = getView().findViewById(R.id.glView);
             if (glView != null) {
                 glView.queueMessage("Activate");
 
@@ -186,7 +186,7 @@ public final class MainFragment extends android.app.Fragment {
         super.onPause();
 
         if (getView() != null) {
-            MainView glView = (MainView) getView().findViewById(R.id.glView);
+            MainView glView = getView().findViewById(R.id.glView);
             if (glView != null) {
                 glView.queueMessage("Deactivate");
                 glView.scheduledRender.cancel(true);
@@ -257,7 +257,7 @@ public final class MainFragment extends android.app.Fragment {
                                     isMuteTarget2 = true;
                                 }
                             }
-                            MainView glView = (MainView) owner.getView().findViewById(R.id.glView);
+                            MainView glView = owner.getView().findViewById(R.id.glView);
                             if (glView != null) {
                                 if (owner.muted != isMuteTarget2) {
                                     // ボリューム状態が変化した
@@ -314,7 +314,7 @@ public final class MainFragment extends android.app.Fragment {
                             isMuteTarget2 = true;
                         }
                     }
-                    MainView glView = (MainView) owner.getView().findViewById(R.id.glView);
+                    MainView glView = owner.getView().findViewById(R.id.glView);
                     if (glView != null) {
                         if (owner.muted != isMuteTarget2) {
                             // ボリューム状態が変化した
@@ -377,7 +377,7 @@ public final class MainFragment extends android.app.Fragment {
                             isMuteTarget2 = true;
                         }
                     }
-                    MainView glView = (MainView) owner.getView().findViewById(R.id.glView);
+                    MainView glView = owner.getView().findViewById(R.id.glView);
                     if (glView != null) {
                         if (owner.muted != isMuteTarget2) {
                             // ボリューム状態が変化した

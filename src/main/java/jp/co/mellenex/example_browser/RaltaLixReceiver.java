@@ -12,8 +12,6 @@ final class RaltaLixReceiver implements RPC.Receiver
 
     @Override
     final public void onMessage(HashMap<String, String> parameters) {
-        HashMap<String, String> responseMap = new HashMap<String, String>();
-
         String tag = NativeBridge.getParam(parameters, "tag", "");
         String segment = NativeBridge.getParam(parameters, "segment", "");
 

@@ -14,8 +14,6 @@ final class SmartBeatReceiver implements RPC.Receiver
     @Override
     final public void onMessage(HashMap<String, String> parameters)
     {
-        HashMap<String, String> int_params = new HashMap<String, String>();
-
         String key = NativeBridge.getParam( parameters, "key", "");
         String value = NativeBridge.getParam( parameters, "value", "");
 

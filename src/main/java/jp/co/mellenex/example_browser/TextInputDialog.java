@@ -45,7 +45,7 @@ public final class TextInputDialog extends DialogFragment {
 		}
 
 		// EditText初期化
-		EditText editText = (EditText)dialog.findViewById(R.id.name);
+		EditText editText = dialog.findViewById(R.id.name);
 		if (editText != null) {
 			if (args != null) {
 				editText.setText(args.getString("text"));
@@ -64,9 +64,8 @@ public final class TextInputDialog extends DialogFragment {
 				// closes.
 				if (fragment != null) {
 					// 入力されたテキストをGLビューへ通知
-					Fragment mainFragment = (MainFragment)fragment;
 					com.app.log.core.impl.Logger.log(android.util.Log.INFO, MainFragment.TAG, "onChangeText");
-					BaseGLView gameView = (MainView)mainFragment.getView().findViewById(R.id.glView);
+					BaseGLView gameView = fragment.getView().findViewById(R.id.glView);
 					if (gameView != null) {
 						HashMap<String, String> params = new HashMap<>();
 						params.put("id", id);

@@ -347,7 +347,6 @@ public final class WebViewDialogFragment extends DialogFragment {
                     final Uri uri = request.getUrl();
 
                     Logger.log(Log.INFO, "WebViewDialogFragment", "Uri =" + uri);
-                    final String host = uri.getHost();
                     final String scheme = uri.getScheme();
 
                     final String str[] = uri.toString().split("rider_cw_action://", 0);
@@ -403,7 +402,6 @@ public final class WebViewDialogFragment extends DialogFragment {
                 public final boolean shouldOverrideUrlLoading(WebView view, String urlstring) {
                     final Uri uri = Uri.parse(urlstring);
                     Logger.log(Log.INFO, "WebViewDialogFragment", "Uri =" + uri);
-                    final String host = uri.getHost();
                     final String scheme = uri.getScheme();
 
                     final String str[] = uri.toString().split("rider_cw_action://", 0);
