@@ -16,11 +16,11 @@ final class ConsumeProductReceiver implements RPC.Receiver {
     final public void onMessage(HashMap<String, String> parameters)
     {
         String token = NativeBridge.getParam( parameters, "purchase_token", "");
-        String token2 = new String(Base64.decode(token, Base64.DEFAULT));
+        String purchase_data = new String(Base64.decode(token, Base64.DEFAULT));
         JSONObject jsonObj;
         try
         {
-            jsonObj = new JSONObject(token2);
+            jsonObj = new JSONObject(purchase_data);
         } catch (JSONException e)
         {
             bridge.returnStoreResult(NativeBridge.ResponseType.consume, BillingHelper.RESULT_PARSE_ERROR, "", "", "", null);

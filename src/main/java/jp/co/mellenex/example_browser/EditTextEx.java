@@ -41,7 +41,7 @@ public class EditTextEx extends EditText {
         // 編集中にキーが押された場合のイベントをかすめ取って来る
         boolean bRet = false;
         if(keyPreImeListener != null){
-            bRet = keyPreImeListener.onKeyPreIme2(keyCode, event);
+            bRet = keyPreImeListener.onKeyPreIme(keyCode, event);
         }
         return bRet;
     }
@@ -64,7 +64,7 @@ public class EditTextEx extends EditText {
          *
          * @return キーが必要ない場合 false をかえす。 <br>　※ 自身で使用している場合は true を返す。
          */
-        boolean onKeyPreIme2(int keyCode, KeyEvent event);
+        boolean onKeyPreIme(int keyCode, KeyEvent event);
     }
 
     /**

@@ -15,12 +15,12 @@ final class GameCenterReportAchievementReceiver implements RPC.Receiver {
         if( this.bridge.gameCenter != null) {
             final HashMap<String, String> responseMap = new HashMap<String, String>();
 
-            String achivement_id_ = NativeBridge.getParam( parameters, "achievement_id", "true");
+            String achievement_id = NativeBridge.getParam( parameters, "achievement_id", "true");
 
             GameServiceManager gameCenter = this.bridge.gameCenter;
             boolean achieve_success;
             if( gameCenter.client != null && gameCenter.client.i()) {
-                b_2.f.a(gameCenter.client, achivement_id_);
+                b_2.f.a(gameCenter.client, achievement_id);
                 achieve_success = true;
             } else {
                 achieve_success = false;

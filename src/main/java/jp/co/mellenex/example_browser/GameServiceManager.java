@@ -131,13 +131,13 @@ public final class GameServiceManager {
 										   int requestCode, String title, String errorMessage) {
 		// Returns true only when the resolution intent was started. Callers use false to clear
 		// resolvingError.
-		boolean isConnected = false;
+		boolean resolutionStarted = false;
 		if (result.a()) {
 			try {
 				if (result.a()) {
 					activity.startIntentSenderForResult(result.c.getIntentSender(), requestCode, null, 0, 0, 0);
 				}
-				isConnected = true;
+				resolutionStarted = true;
 			} catch (IntentSender.SendIntentException e) {
 				client.e();
 			}
@@ -158,7 +158,7 @@ public final class GameServiceManager {
 				dialog.show();
 			}
 		}
-		return isConnected;
+		return resolutionStarted;
 	}
 
 	public final void connect() {

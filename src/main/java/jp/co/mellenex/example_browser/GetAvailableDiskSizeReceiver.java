@@ -17,10 +17,10 @@ final class GetAvailableDiskSizeReceiver implements RPC.Receiver {
         File storage = Environment.getDataDirectory();
 
         if (storage != null) {
-            long d = storage.getFreeSpace();
+            long freeSpace = storage.getFreeSpace();
 
             infoBuf.put( "result", "true");
-            infoBuf.put( "size", String.valueOf(d));
+            infoBuf.put( "size", String.valueOf(freeSpace));
         } else {
             infoBuf.put( "result", "false");
         }

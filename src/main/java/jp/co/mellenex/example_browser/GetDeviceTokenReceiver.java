@@ -24,9 +24,9 @@ final class GetDeviceTokenReceiver implements RPC.Receiver {
                 String ret_id = null;
                 try {
 
-                    AdvertisingIdClient.Info lai = AdvertisingIdClient.getAdvertisingIdInfo(bridge.context);
-                    if (lai != null) {
-                        ret_id = lai.getId();
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(bridge.context);
+                    if (info != null) {
+                        ret_id = info.getId();
                     } else {
                         SmartBeat.log("getAdvertisingIdInfo ret null");
                     }

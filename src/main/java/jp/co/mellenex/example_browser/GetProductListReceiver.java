@@ -9,7 +9,7 @@ final class GetProductListReceiver implements RPC.Receiver {
 
     @Override
     final public void onMessage(HashMap<String, String> parameters) {
-        String kill_ids = NativeBridge.getParam( parameters, "product_ids", "");
+        String product_ids = NativeBridge.getParam( parameters, "product_ids", "");
 
         BillingHelper.CancelListener billing_cancel_listener = new BillingHelper.CancelListener() {
             @Override
@@ -28,7 +28,7 @@ final class GetProductListReceiver implements RPC.Receiver {
         bridge.billing.productDetails = new HashMap<>();
 
         BillingHelper.ProductDetailsTask task = bridge.billing.new ProductDetailsTask(
-                bridge.billing.activity, bridge.billing.publicKey, kill_ids,
+                bridge.billing.activity, bridge.billing.publicKey, product_ids,
                 billing_product_listener, billing_cancel_listener, bridge.billing.productDetails);
         task.execute();
     };

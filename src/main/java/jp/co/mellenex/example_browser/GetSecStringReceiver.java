@@ -21,7 +21,7 @@ final class GetSecStringReceiver implements RPC.Receiver {
             String value = bridge.getSavedString(key);
             if (value != null) {
                 if (value.length() != 0) {
-                    PrivateKey key2 = this.bridge.keyHelper.getPrivateKey2();
+                    PrivateKey key2 = this.bridge.keyHelper.getPrivateKey();
                     if( key2 != null)
                     {
                         byte[] target = KeystoreManager.decrypt(Base64.decode(value, Base64.NO_WRAP | Base64.NO_PADDING), key2);

@@ -62,8 +62,8 @@ final class HttpConnectionReceiver implements RPC.Receiver
                 }
             }
 
-            String data_ = NativeBridge.getParam(parameters, "data", "");
-            byte[] msg = Base64.decode(data_, Base64.NO_WRAP | Base64.NO_PADDING);
+            String data = NativeBridge.getParam(parameters, "data", "");
+            byte[] msg = Base64.decode(data, Base64.NO_WRAP | Base64.NO_PADDING);
             if( msg != null)
             {
                 http_request.body = msg;
@@ -71,7 +71,7 @@ final class HttpConnectionReceiver implements RPC.Receiver
             }
 
             String id = NativeBridge.getParam(parameters, "id", "0");
-            http_request.flags = Integer.parseInt(id);
+            http_request.id = Integer.parseInt(id);
 
             String redirect = NativeBridge.getParam(parameters, "redirect", "true");
             if( redirect.equals("true")) {

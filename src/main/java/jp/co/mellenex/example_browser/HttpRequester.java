@@ -67,12 +67,12 @@ public final class HttpRequester {
 		String url;
 		byte[] body;
 		int bodyLength;
-		int flags; /* Request flags */
+		int id;
 
 		HttpRequest() {
 			method = "GET";
 			bodyLength = 0;
-			flags = 0;
+			id = 0;
 		}
 
 	}
@@ -82,7 +82,7 @@ public final class HttpRequester {
 		int receivedSize;
 		Map<String, String> headers;
 		byte[] body;
-		int requestFlags; /* copied from request flags */
+		int requestId; /* copied from the request id */
 
 		HttpResponse() {
 		}
@@ -133,8 +133,8 @@ public final class HttpRequester {
 		}
 
 		@Override
-		protected final Object doInBackground(Object[] arg0) {
-			return doRequest((HttpRequest[]) arg0);
+		protected final Object doInBackground(Object[] requests) {
+			return doRequest((HttpRequest[]) requests);
 		}
 
 		@Override
@@ -158,8 +158,8 @@ public final class HttpRequester {
 		}
 
 		@Override
-		protected final void onProgressUpdate(Object[] cc) {
-			Integer[] values = (Integer[]) cc;
+		protected final void onProgressUpdate(Object[] progress) {
+			Integer[] values = (Integer[]) progress;
 			super.onProgressUpdate(values);
 			if (progressListener != null) {
 				values[0].intValue();
@@ -186,7 +186,7 @@ public final class HttpRequester {
 					method = requests[0].method;
 					stringUrl = requests[0].url;
 					req = requests[0];
-					res.requestFlags = req.flags;
+					res.requestId = req.id;
 
 					// This changes the default locale for the whole process, not just this
 					// request.
@@ -231,29 +231,29 @@ public final class HttpRequester {
 		private InputStream sendHttp(String method, URL url,
 				HttpRequest httprequest, HttpResponse res) {
 			InputStream inputs = null;
-			HttpURLConnection httpMethod = null;
+			HttpURLConnection connection = null;
 			try {
 				// On API 21+ a non-null network routes the connection over that network. On older
 				// releases network is ignored.
 				if (Build.VERSION.SDK_INT >= 21) {
 					if (network != null) {
-						httpMethod = (HttpURLConnection) network
+						connection = (HttpURLConnection) network
 								.openConnection(url);
 					} else {
-						httpMethod = (HttpURLConnection) url.openConnection();
+						connection = (HttpURLConnection) url.openConnection();
 					}
 				} else {
-					httpMethod = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 
 				}
 				// configure must run before writeBody, since request properties and the method
 				// cannot be changed once the output stream opens the connection.
-				configure(httpMethod, method);
+				configure(connection, method);
 
-				writeBody(httpMethod, httprequest);
+				writeBody(connection, httprequest);
 
-				res.statusCode = httpMethod.getResponseCode();
-				Map header = httpMethod.getHeaderFields();
+				res.statusCode = connection.getResponseCode();
+				Map header = connection.getHeaderFields();
 
 				Iterator it = header.keySet().iterator();
 
@@ -279,10 +279,10 @@ public final class HttpRequester {
 					}
 				}
 				try {
-					inputs = httpMethod.getInputStream();
+					inputs = connection.getInputStream();
 					return inputs;
 				} catch (FileNotFoundException e) {
-					inputs = httpMethod.getErrorStream();
+					inputs = connection.getErrorStream();
 					return inputs;
 				}
 			} catch (UnknownHostException e) {
@@ -294,20 +294,20 @@ public final class HttpRequester {
 		private InputStream sendHttps(String method, URL url,
 				HttpRequest httprequest, HttpResponse res) {
 			InputStream inputs = null;
-			HttpsURLConnection httpsMethod = null;
+			HttpsURLConnection connection = null;
 			try {
 				if (Build.VERSION.SDK_INT >= 21) {
 					if (network != null) {
-						httpsMethod = (HttpsURLConnection) network
+						connection = (HttpsURLConnection) network
 								.openConnection(url);
 					} else {
-						httpsMethod = (HttpsURLConnection) url
+						connection = (HttpsURLConnection) url
 								.openConnection();
 					}
 				} else {
-					httpsMethod = (HttpsURLConnection) url.openConnection();
+					connection = (HttpsURLConnection) url.openConnection();
 				}
-				configure(httpsMethod, method);
+				configure(connection, method);
 
 				// If either helper returns null, SSLContext.init falls back to the platform
 				// defaults, so a missing or unreadable client cert or CA is silently ignored.
@@ -321,12 +321,12 @@ public final class HttpRequester {
 
 				// The factory must be set before writeBody or getResponseCode connects.
 				if (factory != null) {
-					httpsMethod.setSSLSocketFactory(factory);
+					connection.setSSLSocketFactory(factory);
 				}
 
-				writeBody(httpsMethod, httprequest);
-				res.statusCode = httpsMethod.getResponseCode();
-				Map header = httpsMethod.getHeaderFields();
+				writeBody(connection, httprequest);
+				res.statusCode = connection.getResponseCode();
+				Map header = connection.getHeaderFields();
 
 				Iterator it = header.keySet().iterator();
 
@@ -348,10 +348,10 @@ public final class HttpRequester {
 					}
 				}
 				try {
-					inputs = httpsMethod.getInputStream();
+					inputs = connection.getInputStream();
 					return inputs;
 				} catch (FileNotFoundException e) {
-					inputs = httpsMethod.getErrorStream();
+					inputs = connection.getErrorStream();
 					return inputs;
 				}
 
@@ -364,14 +364,14 @@ public final class HttpRequester {
 			return null;
 		}
 
-		private void configure(HttpURLConnection httpMethod, String method) {
+		private void configure(HttpURLConnection connection, String method) {
 			// This gives 60000 ms to connect and 20000 ms between reads.
 			int connectionTimeout = 1000 * 60;
 			int readTimeout = 1000 * 20;
-			httpMethod.setConnectTimeout(connectionTimeout);
-			httpMethod.setReadTimeout(readTimeout);
+			connection.setConnectTimeout(connectionTimeout);
+			connection.setReadTimeout(readTimeout);
 
-			httpMethod.setInstanceFollowRedirects(followRedirects);
+			connection.setInstanceFollowRedirects(followRedirects);
 
 			if (username != null && username.length() > 0) {
 				// Authenticator.setDefault is process-wide and stays installed after this request.
@@ -386,7 +386,7 @@ public final class HttpRequester {
 				// On API 16+ the Basic header is sent up front. NO_WRAP keeps the Base64 text on
 				// one line, as a header value needs.
 				if (Build.VERSION.SDK_INT >= 16) {
-					httpMethod
+					connection
 							.setRequestProperty(
 									"Authorization",
 									"Basic "
@@ -400,12 +400,12 @@ public final class HttpRequester {
 			// default, GET.
 			try {
 
-				httpMethod.setRequestMethod(method);
+				connection.setRequestMethod(method);
 			} catch (ProtocolException e) {
 
 			}
 			if (userAgent != null) {
-				httpMethod.setRequestProperty("User-Agent", userAgent);
+				connection.setRequestProperty("User-Agent", userAgent);
 			}
 
 			// Custom headers are set last, so one named User-Agent or Authorization replaces the
@@ -414,11 +414,11 @@ public final class HttpRequester {
 			while (iterator.hasNext()) {
 				String name = (String) iterator.next();
 				String value = headers.get(name);
-				httpMethod.setRequestProperty(name, value);
+				connection.setRequestProperty(name, value);
 			}
 		}
 
-		private static void writeBody(HttpURLConnection httpMethod,
+		private static void writeBody(HttpURLConnection connection,
 				HttpRequest request) {
 			// Content-Length comes from bodyLength while the whole array is written, so the two
 			// must match.
@@ -427,12 +427,12 @@ public final class HttpRequester {
 			if (!noBody) {
 				try {
 					// setDoOutput must be called before getOutputStream.
-					httpMethod.setDoOutput(true);
+					connection.setDoOutput(true);
 
-					httpMethod.setRequestProperty("Content-Length",
+					connection.setRequestProperty("Content-Length",
 							Integer.toString(request.bodyLength));
 
-					OutputStream out = httpMethod.getOutputStream();
+					OutputStream out = connection.getOutputStream();
 					out.write(request.body);
 					out.flush();
 					out.close();

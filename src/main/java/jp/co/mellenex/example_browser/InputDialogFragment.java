@@ -39,7 +39,7 @@ public class InputDialogFragment extends DialogFragment {
      * system therefore has no listener, and submit sends nothing.
      */
     public static InputDialogFragment newInstance(String text, int len, int lines,
-                                                  boolean isUseBuff, String mode, InputListener l) {
+                                                  boolean isUseBuff, String mode, InputListener listener) {
         InputDialogFragment fragment = new InputDialogFragment();
         Bundle args = new Bundle();
 
@@ -50,7 +50,7 @@ public class InputDialogFragment extends DialogFragment {
         args.putBoolean("is_use_buff", isUseBuff);
 
         fragment.setArguments(args);
-        fragment.listener = l;
+        fragment.listener = listener;
 
         return fragment;
     }
@@ -100,25 +100,25 @@ public class InputDialogFragment extends DialogFragment {
         String mode = getArguments().getString("mode");
         boolean isUseBuff = getArguments().getBoolean("is_use_buff");
 
-        int m1 = 0;
-        int m2 = 0;
-        int m3 = 0;
+        int variation = 0;
+        int inputClass = 0;
+        int flags = 0;
 
         // An unrecognised mode leaves inputType at 0, so the layout's own input type stays in
         // effect.
         if (mode.equals("normal")) {
-            m1 |= InputType.TYPE_TEXT_VARIATION_NORMAL;
-            m2 |= InputType.TYPE_CLASS_TEXT;
+            variation |= InputType.TYPE_TEXT_VARIATION_NORMAL;
+            inputClass |= InputType.TYPE_CLASS_TEXT;
         } else if (mode.equals("number")) {
-            m3 |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            m2 |= InputType.TYPE_CLASS_NUMBER;
+            flags |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+            inputClass |= InputType.TYPE_CLASS_NUMBER;
         } else if (mode.equals("password")) {
-            m1 |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            m3 |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            m2 |= InputType.TYPE_CLASS_TEXT;
+            variation |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            flags |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+            inputClass |= InputType.TYPE_CLASS_TEXT;
         }
 
-        int inputType = m1 | m2 | m3;
+        int inputType = variation | inputClass | flags;
         {
             // maxLength is the limit applied on submit, while len becomes the field's own cap.
             // Outside password mode with isUseBuff, a maxLength of 20 gives a field cap of 28, and
@@ -242,7 +242,7 @@ public class InputDialogFragment extends DialogFragment {
 
             editText.setOnKeyPreImeListener(new EditTextEx.OnKeyPreImeListener() {
                 @Override
-                public boolean onKeyPreIme2(int keyCode, KeyEvent keyEvent) {
+                public boolean onKeyPreIme(int keyCode, KeyEvent keyEvent) {
                     boolean ret = false;
                     // Back or Home on key-up submits and closes the dialog, and returning true
                     // consumes the key.

@@ -222,7 +222,7 @@ public final class KeystoreManager
 	 *
 	 * @return 利用可能な秘密鍵を返します。取得できなければNullを返します。
 	 */
-	public final PrivateKey getPrivateKey2() {
+	public final PrivateKey getPrivateKey() {
 		// Same contract as getPublicKey. The first call may generate the pair.
 		PrivateKey privateKey = null;
 		try {

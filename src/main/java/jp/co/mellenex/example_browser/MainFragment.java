@@ -56,10 +56,10 @@ public final class MainFragment extends android.app.Fragment {
                 }
             });
 
-            MainActivity f = (MainActivity) getActivity();
-            if (f.hub != null) {
+            MainActivity activity = (MainActivity) getActivity();
+            if (activity.hub != null) {
                 // ネイティブ側のリクエストを受け付けるレシーバを登録する
-                NativeBridge hub = f.hub;
+                NativeBridge hub = activity.hub;
                 if (glView != null) {
                     hub.mainView = glView;
                 }
@@ -249,24 +249,24 @@ public final class MainFragment extends android.app.Fragment {
 
                         if (owner.volumeReceiver.ready) {
                             // ボリュームが0になったかチェック
-                            Boolean isMuteTarget2 = false;
+                            Boolean shouldMute = false;
                             if (owner.volumeReceiver != null) {
                                 if (owner.volumeReceiver.currentVolume > 0) {
-                                    isMuteTarget2 = false;
+                                    shouldMute = false;
                                 } else {
-                                    isMuteTarget2 = true;
+                                    shouldMute = true;
                                 }
                             }
                             MainView glView = owner.getView().findViewById(R.id.glView);
                             if (glView != null) {
-                                if (owner.muted != isMuteTarget2) {
+                                if (owner.muted != shouldMute) {
                                     // ボリューム状態が変化した
-                                    if (isMuteTarget2) {
+                                    if (shouldMute) {
                                         glView.queueMessage("Mute");
                                     } else {
                                         glView.queueMessage("Unmute");
                                     }
-                                    owner.muted = isMuteTarget2;
+                                    owner.muted = shouldMute;
                                 }
                             }
                         }
@@ -304,26 +304,26 @@ public final class MainFragment extends android.app.Fragment {
                 ringerChanged = true;
 
                 // ボリュームが0になったかチェック
-                Boolean isMuteTarget2 = false;
+                Boolean shouldMute = false;
 
                 if (owner.volumeReceiver.ready) {
                     if (owner.volumeReceiver != null) {
                         if (owner.volumeReceiver.currentVolume > 0) {
-                            isMuteTarget2 = false;
+                            shouldMute = false;
                         } else {
-                            isMuteTarget2 = true;
+                            shouldMute = true;
                         }
                     }
                     MainView glView = owner.getView().findViewById(R.id.glView);
                     if (glView != null) {
-                        if (owner.muted != isMuteTarget2) {
+                        if (owner.muted != shouldMute) {
                             // ボリューム状態が変化した
-                            if (isMuteTarget2) {
+                            if (shouldMute) {
                                 glView.queueMessage("Mute");
                             } else {
                                 glView.queueMessage("Unmute");
                             }
-                            owner.muted = isMuteTarget2;
+                            owner.muted = shouldMute;
                         }
                     }
                 }
@@ -367,26 +367,26 @@ public final class MainFragment extends android.app.Fragment {
                 stateChanged = true;
 
                 // ボリュームが0になったかチェック
-                Boolean isMuteTarget2 = false;
+                Boolean shouldMute = false;
 
                 if (owner.volumeReceiver.ready) {
                     if (owner.volumeReceiver != null) {
                         if (owner.volumeReceiver.currentVolume > 0) {
-                            isMuteTarget2 = false;
+                            shouldMute = false;
                         } else {
-                            isMuteTarget2 = true;
+                            shouldMute = true;
                         }
                     }
                     MainView glView = owner.getView().findViewById(R.id.glView);
                     if (glView != null) {
-                        if (owner.muted != isMuteTarget2) {
+                        if (owner.muted != shouldMute) {
                             // ボリューム状態が変化した
-                            if (isMuteTarget2) {
+                            if (shouldMute) {
                                 glView.queueMessage("Mute");
                             } else {
                                 glView.queueMessage("Unmute");
                             }
-                            owner.muted = isMuteTarget2;
+                            owner.muted = shouldMute;
                         }
                     }
                 }

@@ -16,21 +16,21 @@ final class SleepDeviceReceiver implements RPC.Receiver {
         String enable = NativeBridge.getParam(parameters, "enable", "true");
         Handler mainHandler = new Handler(Looper.getMainLooper());
         if( enable.equals("true")) {
-            Runnable enableAlive = new Runnable() {
+            Runnable allowSleep = new Runnable() {
                 @Override
                 public void run() {
                     bridge.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             };
-            mainHandler.post(enableAlive);
+            mainHandler.post(allowSleep);
         } else {
-            Runnable disableAlive = new Runnable() {
+            Runnable keepScreenOn = new Runnable() {
                 @Override
                 public void run() {
                     bridge.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             };
-            mainHandler.post(disableAlive);
+            mainHandler.post(keepScreenOn);
         }
     }
 

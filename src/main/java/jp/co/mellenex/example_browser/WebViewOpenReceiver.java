@@ -12,7 +12,7 @@ final class WebViewOpenReceiver implements RPC.Receiver {
     @Override
     final public void onMessage(HashMap<String, String> parameters) {
         String method = NativeBridge.getParam(parameters, "method_type", "GET");
-        String id = NativeBridge.getParam(parameters, "data", "");
+        String data = NativeBridge.getParam(parameters, "data", "");
         String url = NativeBridge.getParam( parameters, "url", "");
         if( !url.equals("") ) {
             FragmentManager fm = this.bridge.activity.getFragmentManager();
@@ -38,7 +38,7 @@ final class WebViewOpenReceiver implements RPC.Receiver {
                     }
                 };
 
-                WebViewDialogFragment webview_dialog = WebViewDialogFragment.newInstance( method, id, url, callback);
+                WebViewDialogFragment webview_dialog = WebViewDialogFragment.newInstance( method, data, url, callback);
                 webview_dialog.show(this.bridge.activity.getFragmentManager(), "webview_dialog");
             }
         } else
