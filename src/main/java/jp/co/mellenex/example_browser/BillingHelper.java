@@ -37,7 +37,7 @@ public class BillingHelper {
 
     private static final int API_VERSION = 3;
     private static final String ITEM_TYPE_INAPP = "inapp";
-    private static final int REQUEST_CODE_BUY = 1001;
+    static final int REQUEST_CODE_BUY = 1001;
 
     MainActivity activity;
     ServiceConnection serviceConnection;
@@ -189,7 +189,7 @@ public class BillingHelper {
         }
     }
 
-    // Purchase: opens the store's buy screen; the answer comes back through MainActivity.onActivityResult(1001)
+    // Purchase: opens the store's buy screen; the answer comes back through MainActivity.onActivityResult(REQUEST_CODE_BUY)
     public class PurchaseTask extends AsyncTask<Void, Void, Integer> {
         MainActivity activity;
         String publicKey;

@@ -35,7 +35,7 @@ final class GetSecString2Receiver implements RPC.Receiver {
                         SecretKey k = KeystoreManager.toAesKey(secret);
                         byte[] enc = Base64.decode(value, Base64.NO_WRAP | Base64.NO_PADDING);
                         Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                        c.init(c.DECRYPT_MODE, k);
+                        c.init(Cipher.DECRYPT_MODE, k);
                         enc = c.doFinal(enc);
                         String ret = new String(enc,"UTF-8");
                         int_params.put("value", ret);

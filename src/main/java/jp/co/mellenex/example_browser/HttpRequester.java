@@ -195,7 +195,7 @@ public final class HttpRequester {
 
 					try {
 
-						if (Build.VERSION.SDK_INT < 8) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 							System.setProperty("http.keepAlive", "false");
 						}
 						if (stringUrl.startsWith("http:")) {
@@ -235,7 +235,7 @@ public final class HttpRequester {
 			try {
 				// On API 21+ a non-null network routes the connection over that network. On older
 				// releases network is ignored.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					if (network != null) {
 						connection = (HttpURLConnection) network
 								.openConnection(url);
@@ -296,7 +296,7 @@ public final class HttpRequester {
 			InputStream inputs = null;
 			HttpsURLConnection connection = null;
 			try {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					if (network != null) {
 						connection = (HttpsURLConnection) network
 								.openConnection(url);
@@ -385,7 +385,7 @@ public final class HttpRequester {
 
 				// On API 16+ the Basic header is sent up front. NO_WRAP keeps the Base64 text on
 				// one line, as a header value needs.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					connection
 							.setRequestProperty(
 									"Authorization",

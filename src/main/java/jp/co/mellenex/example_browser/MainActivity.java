@@ -54,7 +54,7 @@ public class MainActivity extends Activity
 			billingResult: {
 				if (hub.billing != null) {
 					BillingHelper billing = hub.billing;
-					if (requestCode == 1001) {
+					if (requestCode == BillingHelper.REQUEST_CODE_BUY) {
 						int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 						if (resultCode != RESULT_OK) {
 							if (responseCode != BillingHelper.BILLING_RESPONSE_USER_CANCELED.intValue()) {

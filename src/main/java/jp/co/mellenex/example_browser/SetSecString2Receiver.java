@@ -40,7 +40,7 @@ final class SetSecString2Receiver implements RPC.Receiver
                 {
                     SecretKey k = KeystoreManager.toAesKey(secret);
                     Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                    c.init(c.ENCRYPT_MODE, k);
+                    c.init(Cipher.ENCRYPT_MODE, k);
                     String encoded = Base64.encodeToString(c.doFinal(value.getBytes("UTF-8")), Base64.NO_WRAP | Base64.NO_PADDING);
                     this.bridge.setSavedString(key, encoded);
                     int_params.put("key", key);

@@ -12,7 +12,7 @@ final class ShutDownReceiver implements RPC.Receiver {
     @Override
     final public void onMessage(HashMap<String, String> parameters) {
         if (this.bridge.activity != null) {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 this.bridge.activity.finish();
             else
             {

@@ -230,7 +230,7 @@ public final class WebViewDialogFragment extends DialogFragment {
                         AlertDialog.Builder builder = new AlertDialog.Builder(errorActivity);
                         builder.setIcon(android.R.drawable.ic_dialog_alert);
                         // 未対応スキームの場合
-                        if (errorCode == -10) {
+                        if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                             builder.setTitle("\u30a8\u30e9\u30fc");
                             builder.setMessage("URL\u3092\u958b\u3051\u307e\u305b\u3093\u3067\u3057\u305f\u3002");
                         } else {
