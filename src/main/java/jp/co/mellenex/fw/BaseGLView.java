@@ -189,7 +189,7 @@ public class BaseGLView extends GLSurfaceView {
             }
             case MotionEvent.ACTION_MOVE: {
                 int count = event.getPointerCount();
-                ArrayList messages = new ArrayList<TouchMessage>();
+                ArrayList<TouchMessage> messages = new ArrayList<TouchMessage>();
                 for(int i=0; i<count; ++i) {
                     int id = event.getPointerId(i);
                     float x = event.getX(i);

@@ -21,10 +21,9 @@ final class MessageTask implements Runnable {
 
     @Override
     public final void run() {
-        ArrayList events = view.receivers.get(this.name);
-        if(events != null) {
-            for(Object e : events) {
-                RPC.Receiver receiver = (RPC.Receiver) e;
+        ArrayList<RPC.Receiver> receivers = view.receivers.get(this.name);
+        if(receivers != null) {
+            for(RPC.Receiver receiver : receivers) {
                 receiver.onMessage(this.params);
             }
         }

@@ -3,23 +3,21 @@ package jp.co.mellenex.fw;
 import java.util.ArrayList;
 
 /**
- * Runs on the GL thread. messages holds only TouchMessage items, which are cast one by one and
- * dispatched in list order.
+ * Runs on the GL thread and dispatches the touch messages in list order.
  */
 final class TouchMessagesTask implements Runnable {
 
     final BaseGLView view;
-    final ArrayList messages;
+    final ArrayList<BaseGLView.TouchMessage> messages;
 
-    TouchMessagesTask(BaseGLView v, ArrayList m) {
+    TouchMessagesTask(BaseGLView v, ArrayList<BaseGLView.TouchMessage> m) {
         this.view = v;
         this.messages = m;
     }
 
     @Override
     public final void run() {
-        for(Object m : messages) {
-            BaseGLView.TouchMessage msg = (BaseGLView.TouchMessage) m;
+        for(BaseGLView.TouchMessage msg : messages) {
             view.renderer.dispatchMessage(msg.name, msg.params);
         }
     }
